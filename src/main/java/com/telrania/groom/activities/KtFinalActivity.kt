@@ -114,7 +114,7 @@ class KtFinalActivity : Activity(), BannerListener, BannerClickListener {
         })
     }
 
-    override fun setBanners(banners: ArrayList<BannerItem>) {
+    override fun onPackagesLoaded(banners: ArrayList<BannerItem>) {
         val adapter = AppBannerAdapter(layoutInflater, banners, this, this as BannerClickListener)
         bannerRecycler.adapter = adapter
     }
@@ -247,7 +247,6 @@ class KtFinalActivity : Activity(), BannerListener, BannerClickListener {
                 } else {
                     showToast("please enable internet")
                 }
-                TODO("change facebook app ID")
             }
         })
         findViewById<LinearLayout>(R.id.ll_instagram).setOnClickListener(object : View.OnClickListener {

@@ -24,9 +24,9 @@ import android.widget.Toast
 
 import com.telrania.groom.NativeAdLoader
 import com.telrania.groom.R
-import com.telrania.groom.model.AdItem
-import com.telrania.groom.model.BannerItem
-import com.telrania.groom.model.ExitApp
+import com.telrania.groom.models.AdItem
+import com.telrania.groom.models.BannerItem
+import com.telrania.groom.models.ExitApp
 import com.telrania.groom.adapters.AppBannerAdapter
 import com.telrania.groom.adapters.MoreAppsAdapter
 import com.telrania.groom.listeners.BannerClickListener
@@ -71,7 +71,7 @@ class KtMainActivity : Activity(), BannerListener, ExitAppsListener, BannerClick
         override fun run() {
             // ads is non-null and non-empty here because the task is only posted after onAdsParsed
             // receives a non-empty list.
-            Picasso.with(this@KtMainActivity).load(ads!![adIndex].imageUrl).into(mImageAd2)
+            Picasso.with(this@KtMainActivity).load(ads!![adIndex].iconUrl).into(mImageAd2)
             // Recorded before the increment so a tap opens the ad currently on screen, not the
             // next one queued.
             selectedPosition = adIndex
@@ -90,12 +90,12 @@ class KtMainActivity : Activity(), BannerListener, ExitAppsListener, BannerClick
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName&hl=en")))
     }
 
-    override fun showBannerAds(list: ArrayList<BannerItem>?) {
+    override fun onPackagesLoaded(list: ArrayList<BannerItem>?) {
         mRvBanner.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mRvBanner.adapter = AppBannerAdapter(layoutInflater, list, this, this)
     }
 
-    override fun setExitApps(list: ArrayList<ExitApp>?) {
+    override fun onExitAppsLoaded(list: ArrayList<ExitApp>?) {
         this.exitApps = list
     }
 
@@ -104,7 +104,7 @@ class KtMainActivity : Activity(), BannerListener, ExitAppsListener, BannerClick
     }
 
     override fun onBackPressed() {
-        // The exit dialog needs a connection and at least one app from setExitApps; otherwise back
+        // The exit dialog needs a connection and at least one app from onExitAppsLoaded; otherwise back
         // behaves normally.
         if (isNetworkAvailable && exitApps != null && exitApps!!.isNotEmpty()) {
             showExitDialog()
@@ -151,11 +151,11 @@ class KtMainActivity : Activity(), BannerListener, ExitAppsListener, BannerClick
             if (isNetworkAvailable && ads != null && ads!!.isNotEmpty()) {
                 try {
                     // Uses the position recorded by the slideshow, which is the image last loaded.
-                    val marketUri = Uri.parse(ads!![selectedPosition].marketUrl)
+                    val marketUri = Uri.parse(ads!![selectedPosition].appUrl)
                     startActivity(Intent(Intent.ACTION_VIEW, marketUri))
                 } catch (e: ActivityNotFoundException) {
                     // No app handles the market link, fall back to the Play Store web page
-                    val marketUri = Uri.parse("https://play.google.com/store/apps/details?id=" + ads!![selectedPosition].packageName + "&hl=en")
+                    val marketUri = Uri.parse("https://play.google.com/store/apps/details?id=" + ads!![selectedPosition].appId + "&hl=en")
                     startActivity(Intent(Intent.ACTION_VIEW, marketUri))
                 }
 

@@ -185,7 +185,7 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
     }
 
     @Override
-    public void showMoreApps(ArrayList<ExitApp> apps) {
+    public void onExitAppsLoaded(ArrayList<ExitApp> apps) {
         MoreAppsAdapter appsAdapter = new MoreAppsAdapter(getLayoutInflater(), R.layout.item_more_apps_preview, apps, this, this);
         moreAppsList.setAdapter(appsAdapter);
         moreAppsList.setLayoutAnimation(createListAnimation());

@@ -37,14 +37,14 @@ public class AppBannerAdapter extends RecyclerView.Adapter {
     public void bindBanner(BannerViewHolder holder, int position) {
         if(banners.size() > 0) {
             Picasso.with(context).load(banners.get(position).getIconUrl()).into(holder.iconView);
-            Picasso.with(context).load(banners.get(position).getBannerUrl()).into(holder.bannerImage);
-            holder.nameView.setText(banners.get(position).getName());
+            Picasso.with(context).load(banners.get(position).getImageUrl()).into(holder.bannerImage);
+            holder.nameView.setText(banners.get(position).getPackageName());
 
             holder.bannerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String url = banners.get(holder.getAdapterPosition()).getAppUrl();
-                    clickListener.onBannerClick(url);
+                    String packageId = banners.get(holder.getAdapterPosition()).getPackageId();
+                    clickListener.openPlayStore(packageId);
                 }
             });
         }

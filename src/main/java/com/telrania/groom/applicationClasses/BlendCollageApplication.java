@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.parse.Parse;
+import com.telrania.groom.R;
 
 public class BlendCollageApplication extends Application {
 
@@ -46,7 +47,7 @@ public class BlendCollageApplication extends Application {
 
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId("")
-                .server("")
+                .server(getString(R.string.parse_server_url))
                 .build()
         );
     }

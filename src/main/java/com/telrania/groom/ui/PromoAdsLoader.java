@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.telrania.groom.items.ExitApp;
+import com.telrania.groom.models.ExitApp;
 import com.telrania.groom.applicationClasses.BlendCollageApplication;
 import com.telrania.groom.listeners.ExitAppsListener;
 import com.parse.GetCallback;

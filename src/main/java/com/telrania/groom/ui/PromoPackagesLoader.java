@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.telrania.groom.items.BannerItem;
+import com.telrania.groom.models.BannerItem;
 import com.telrania.groom.applicationClasses.BlendCollageApplication;
 import com.telrania.groom.listeners.BannerListener;
 import com.parse.GetCallback;

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.telrania.groom.model.StickerConfig;
-import com.telrania.groom.model.StickerPosition;
+import com.telrania.groom.interfaces.StickerConfig;
+import com.telrania.groom.interfaces.StickerPosition;
 
 /**
  * Sticker whose content is an ImageView stretched to the sticker bounds.

@@ -1,6 +1,6 @@
 package com.telrania.groom.net.json;
 
-import com.telrania.groom.items.AdItem;
+import com.telrania.groom.models.AdItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,5 @@
+package com.telrania.groom.listeners;
+
+public interface BannerClickListener {
+    void openPlayStore(String packageName);
+}

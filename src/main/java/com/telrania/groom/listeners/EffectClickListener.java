@@ -1,0 +1,5 @@
+package com.telrania.groom.listeners;
+
+public interface EffectClickListener {
+    void onRvEffectsClick(int position);
+}

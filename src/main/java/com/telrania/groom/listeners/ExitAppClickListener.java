@@ -1,0 +1,5 @@
+package com.telrania.groom.listeners;
+
+public interface ExitAppClickListener {
+    void openUrl(String url);
+}

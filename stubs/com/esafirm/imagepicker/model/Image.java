@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the image picker library's Image (not served by any registry): a picked file.
+ * a() gives its path, the name the app calls.
+ */
+package com.esafirm.imagepicker.model;
+
+public class Image {
+
+    private final String path;
+
+    public Image(String path) {
+        this.path = path;
+    }
+
+    /** The picked file's path. */
+    public String a() {
+        return path;
+    }
+}
