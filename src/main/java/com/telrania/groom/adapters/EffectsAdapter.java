@@ -14,7 +14,18 @@ public class EffectsAdapter extends RecyclerView.Adapter {
     private final EffectClickListener listener;
     private int selectedPosition;
     private final LayoutInflater inflater;
-    private int[] effectIcons = {};
+    // none (the pass-through filter), then one per FilterFactory type in BackgroundsActivity's effectFilters order
+    private int[] effectIcons = {
+            R.drawable.icon_none, R.drawable.icon_effect_fugu, R.drawable.icon_effect_danhuang,
+            R.drawable.icon_effect_danlan, R.drawable.icon_effect_aimei, R.drawable.icon_effect_gaoleng,
+            R.drawable.icon_effect_huaijiu, R.drawable.icon_effect_jiaopian, R.drawable.icon_effect_keai,
+            R.drawable.icon_effect_lomo, R.drawable.icon_effect_morenjiaqiang, R.drawable.icon_effect_nuanxin,
+            R.drawable.icon_effect_qingxin, R.drawable.icon_effect_rixi, R.drawable.icon_effect_wennuan,
+            R.drawable.icon_effect_curves01, R.drawable.icon_effect_curves02, R.drawable.icon_effect_curves03,
+            R.drawable.icon_effect_aqua, R.drawable.icon_effect_arrow, R.drawable.icon_effect_berry,
+            R.drawable.icon_effect_green, R.drawable.icon_effect_mixed, R.drawable.icon_effect_yellow,
+            R.drawable.icon_effect_zeebra
+    };
 
     public EffectsAdapter(LayoutInflater inflater, EffectClickListener listener, int selectedPosition) {
         this.inflater = inflater;
