@@ -363,8 +363,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
             mainImage.setImageBitmap(currentBitmap);
 
-            FrameLayout.LayoutParams ivLayoutParams = new FrameLayout.LayoutParams((int) (currentBitmap.getWidth() * ar),
-                    (int) (currentBitmap.getHeight() * ar));
+            FrameLayout.LayoutParams ivLayoutParams = new FrameLayout.LayoutParams(currentBitmap.getWidth(),
+                    currentBitmap.getHeight());
             ivLayoutParams.gravity = Gravity.CENTER;
             saveContainer.setLayoutParams(ivLayoutParams);
 
@@ -1880,6 +1880,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         overlayDialog.dismiss();
         // The newest sticker becomes the selected one, matching the controls shown above.
         selectedStickerIndex = placedStickers.size() - 1;
+        lastPosition = selectedStickerIndex;
     }
 
     /*
@@ -1893,6 +1894,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         if (placedStickers.size() > 0) {
             placedStickers.get(placedStickers.size() - 1).showControls();
             selectedStickerIndex = placedStickers.size() - 1;
+            lastPosition = selectedStickerIndex;
         }
     }
 
