@@ -39,16 +39,21 @@ public class AppStartTest {
 
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(picture));
+        int[] at = new int[2];
+        slideshow.getLocationInWindow(at);
+        int[] pixel = new int[1];
+        // one of the slideshow's promo images (stubs/parseserver/data/images/promo_*.png) is on screen,
+        // once Picasso has faded it in (a fresh image takes 200 ms)
+        boolean promo = Backend.await(() -> {
+            screen.draw(new Canvas(picture));
+            pixel[0] = picture.getPixel(at[0] + slideshow.getWidth() / 2, at[1] + slideshow.getHeight() / 2);
+            return pixel[0] == 0xFF3F51B5 || pixel[0] == 0xFF009688 || pixel[0] == 0xFFFF9800;
+        });
         File png = new File("target/main-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("main screen written to " + png.getAbsolutePath());
-        // one of the slideshow's promo images (stubs/parseserver/data/images/promo_*.png) is on screen
-        int[] at = new int[2];
-        slideshow.getLocationInWindow(at);
-        int pixel = picture.getPixel(at[0] + slideshow.getWidth() / 2, at[1] + slideshow.getHeight() / 2);
-        assertTrue(Integer.toHexString(pixel), pixel == 0xFF3F51B5 || pixel == 0xFF009688 || pixel == 0xFFFF9800);
+        assertTrue(Integer.toHexString(pixel[0]), promo);
     }
 }
