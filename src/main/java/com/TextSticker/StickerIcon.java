@@ -39,7 +39,7 @@ public class StickerIcon {
     public StickerIcon(Drawable drawable, int gravity) {
         this.drawable = drawable;
         this.gravity = gravity;
-        radius = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() / 2 : 30;
+        radius = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() / 3 : 20;
     }
 
     public void setIconEvent(Event iconEvent) {
