@@ -55,7 +55,7 @@ import com.esafirm.imagepicker.model.Image;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ironsource.mediationsdk.l;
+import com.ironsource.mediationsdk.IronSource;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -589,7 +589,7 @@ public class EditingActivity extends Activity
             // Any exception while reading the picked image shows the same "not supported" toast as
             // a failed decode.
             if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-                Image chosenImage = ImagePicker.b(data);
+                Image chosenImage = ImagePicker.getFirstImageOrNull(data);
                 if (isValidImage(chosenImage.a())) {
                     openFreeCrop(chosenImage.a());
                 } else {
@@ -977,12 +977,12 @@ public class EditingActivity extends Activity
 
     protected void onPause() {
         super.onPause();
-        l.b(this);
+        IronSource.onPause(this);
     }
 
     protected void onResume() {
         super.onResume();
-        l.a(this);
+        IronSource.onResume(this);
     }
 
     private class BackgroundItemAdapter extends RecyclerView.Adapter<BackgroundItemAdapter.BackgroundItemViewHolder> {
