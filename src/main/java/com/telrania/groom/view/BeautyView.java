@@ -110,6 +110,8 @@ public class BeautyView extends View {
         strokePaint.setStrokeWidth(50);
         strokePaint.setStyle(Paint.Style.STROKE);
 
+        // Before the first touch there are no strokes, so the capture just taken is the picture.
+        if (snapshotBitmap == null) snapshotBitmap = displayBitmap;
         strokePaint.setShader(new BitmapShader(snapshotBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
         invalidate();
