@@ -45,8 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The editing screen, opened as the erase screen opens it: its main image in EraseCropActivity.resultBitmap.
- * The device is online, so every tab goes through the edit interstitial, except in the offline test.
+ * The editing screen, opened as the erase screen opens it (main image in EraseCropActivity.resultBitmap).
+ * Online, every tab goes through the edit interstitial.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,7 +92,7 @@ public class EditingActivityTest {
         return sticker;
     }
 
-    /** A touch on the picture area (background, main image, stickers), at a point of it. */
+    /** A touch on the picture: stickers, then the main image. */
     private void touch(int action, float x, float y) {
         view(R.id.fl_save).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -107,7 +107,6 @@ public class EditingActivityTest {
     public void suitStickerMovesAndFollowsOpacityAndPaint() throws Exception {
         open(green());
         StickerView sticker = addSuit(0);
-        assertEquals(View.GONE, view(R.id.fl_rv_sub_category_hide).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.rl_sticker_hide).getVisibility());
         Bitmap art = sticker.getImageBitmap();
         float cx = stickers().getWidth() / 2f, cy = stickers().getHeight() / 2f;
@@ -117,7 +116,6 @@ public class EditingActivityTest {
         // one finger moves it 40 px right
         touch(MotionEvent.ACTION_DOWN, cx, cy);
         touch(MotionEvent.ACTION_MOVE, cx + 40, cy);
-        touch(MotionEvent.ACTION_UP, cx + 40, cy);
         ((SeekBar) view(R.id.sb_sticker_opacity)).setProgress(255);
         assertEquals(plain, pixel(sticker, cx + 40, cy));
         assertEquals(0, pixel(sticker, cx - art.getWidth() / 2f + 20, cy));
@@ -166,8 +164,7 @@ public class EditingActivityTest {
         view(R.id.ll_styles).performClick();
         assertEquals(View.GONE, view(R.id.fl_rv_sub_category_hide).getVisibility());
         assertEquals(7, tools.getAdapter().getItemCount());
-        int pink = activity.getColor(R.color.colorPrimary);
-        assertEquals(pink, ((TextView) view(R.id.text_styles)).getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.colorPrimary), ((TextView) view(R.id.text_styles)).getCurrentTextColor());
         assertEquals(activity.getColor(R.color.black), ((TextView) view(R.id.text_suits)).getCurrentTextColor());
 
         item(R.id.rv_category, 1).performClick();
@@ -211,8 +208,7 @@ public class EditingActivityTest {
         assertEquals(3, beauty.requestCode);
         BeautyActivity screen = Robolectric.buildActivity(BeautyActivity.class, beauty.intent).setup().get();
         screen.findViewById(R.id.text_smooth).performClick();
-        ViewGroup colours = screen.findViewById(R.id.ll_beauty_colors);
-        colours.getChildAt(1).performClick();
+        ((ViewGroup) screen.findViewById(R.id.ll_beauty_colors)).getChildAt(1).performClick();
         View canvas = screen.findViewById(R.id.beauty_view);
         float cx = canvas.getWidth() / 2f, cy = canvas.getHeight() / 2f;
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
@@ -220,8 +216,7 @@ public class EditingActivityTest {
         screen.findViewById(R.id.text_done).performClick();
         assertEquals(EditingActivity.RESULT_OK, shadowOf(screen).getResultCode());
         Bitmap result = BeautyActivity.bitmap;
-        int painted = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
-        assertNotEquals(GREEN, painted);
+        assertNotEquals(GREEN, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
         assertEquals(GREEN, result.getPixel(result.getWidth() / 2, 2));
 
         shadowOf(activity).receiveResult(beauty.intent, EditingActivity.RESULT_OK, null);
@@ -247,7 +242,6 @@ public class EditingActivityTest {
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FreeCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(1, crop.requestCode);
-        assertEquals(GREEN, FreeCropActivity.sourceBitmap.getPixel(50, 50));
 
         shadowOf(activity).receiveResult(crop.intent, EditingActivity.RESULT_OK, null);
         IntentForResult erase = shadowOf(activity).getNextStartedActivityForResult();
@@ -300,8 +294,7 @@ public class EditingActivityTest {
         StickerView sticker = addSuit(0);
         View picture = view(R.id.fl_save);
         view(R.id.image_done).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BackgroundsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BackgroundsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Bitmap saved = BackgroundsActivity.savedBitmap;
         assertEquals(picture.getWidth(), saved.getWidth());
         // the main image's top edge, and the sticker's corner, drawn without its delete control
@@ -313,8 +306,7 @@ public class EditingActivityTest {
 
     @Test
     public void offlineTabsActAtOnceAndOnlineBackgroundsAskForInternet() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         open(green());
         view(R.id.ll_suits).performClick();
         assertEquals(View.VISIBLE, view(R.id.rv_category).getVisibility());

@@ -31,7 +31,8 @@ public class StickerView extends View {
 
     private Bitmap bitmap;
     private OperationListener listener;
-    private boolean editMode, placed;
+    // A new sticker is the selected one, so it starts in edit mode.
+    private boolean editMode = true, placed;
 
     // Where the fingers were at the last event: one finger's point, or two fingers' midpoint,
     // distance and angle.
