@@ -3,11 +3,14 @@ package com.telrania.groom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import parseserver.ParseServer;
@@ -20,6 +23,13 @@ public final class Backend {
 
     public static void start() throws Exception {
         ParseServer.start(RuntimeEnvironment.getApplication().getString(R.string.parse_server_url), new File("stubs/parseserver/data"));
+    }
+
+    /** FileProvider keeps the storage roots it first saw for good; each test has other folders. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper, moving its clock 50 ms a round (Picasso delays its results), until done or 20 s pass. */

@@ -52,6 +52,7 @@ public class FinalActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        Backend.forgetFileProviderRoots();
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 40, 60));
         SaveBitmapService.bitmap = picture;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.telrania.groom.activities.KtMainActivity;
+import com.telrania.groom.activities.PreviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,7 +161,7 @@ public class MainActivityTest {
         // online: the interstitial is shown and its close opens the preview
         activity.findViewById(R.id.image_edit).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.telrania.groom.activities.PreviewActivity", preview.getComponent().getClassName());
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getIntExtra("pos", -1));
 
         goOffline();
@@ -170,7 +171,7 @@ public class MainActivityTest {
         // offline no interstitial loads, so the preview opens at once
         offline.findViewById(R.id.image_groom).performClick();
         preview = shadowOf(offline).getNextStartedActivity();
-        assertEquals("com.telrania.groom.activities.PreviewActivity", preview.getComponent().getClassName());
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("pos", -1));
     }
 }
