@@ -25,36 +25,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
  */
 public class FiltersActivity extends Activity {
 
-    /**
-     * Effect position n of the effects strip applies effectFilters[n - 1]; position 0 applies none.
-     */
-    private final FilterFactory.FilterType[] effectFilters = {
-            FilterFactory.FilterType.ACV_FUGU,
-            FilterFactory.FilterType.ACV_DANHUANG,
-            FilterFactory.FilterType.ACV_DANLAN,
-            FilterFactory.FilterType.ACV_AIMEI,
-            FilterFactory.FilterType.ACV_GAOLENG,
-            FilterFactory.FilterType.ACV_HUAIJIU,
-            FilterFactory.FilterType.ACV_JIAOPIAN,
-            FilterFactory.FilterType.ACV_KEAI,
-            FilterFactory.FilterType.ACV_LOMO,
-            FilterFactory.FilterType.ACV_MORENJIAQIANG,
-            FilterFactory.FilterType.ACV_NUANXIN,
-            FilterFactory.FilterType.ACV_QINGXIN,
-            FilterFactory.FilterType.ACV_RIXI,
-            FilterFactory.FilterType.ACV_WENNUAN,
-            FilterFactory.FilterType.ACV_CURVES01,
-            FilterFactory.FilterType.ACV_CURVES02,
-            FilterFactory.FilterType.ACV_CURVES03,
-            FilterFactory.FilterType.ACV_AQUA,
-            FilterFactory.FilterType.ACV_ARROW,
-            FilterFactory.FilterType.AV_BERRY,
-            FilterFactory.FilterType.ACV_GREEN,
-            FilterFactory.FilterType.ACV_MIXED,
-            FilterFactory.FilterType.ACV_YELLOW,
-            FilterFactory.FilterType.ACV_ZEEBRA
-    };
-
     private ImageView mainImage;
     private GPUImage gpuImage;
     /**
@@ -87,9 +57,13 @@ public class FiltersActivity extends Activity {
         findViewById(R.id.image_effects_done).setOnClickListener(this::onDoneClick);
     }
 
+    /**
+     * Position 0 applies no effect; position n applies the n-th filter type, in the order the
+     * backgrounds screen lists them.
+     */
     private void applyEffect(int position) {
         GPUImageFilter filter = position == 0 ? new GPUImageFilter()
-                : FilterFactory.createFilter(this, effectFilters[position - 1]);
+                : FilterFactory.createFilter(this, FilterFactory.FilterType.values()[position - 1]);
         gpuImage.setFilter(filter);
         filteredBitmap = gpuImage.getBitmapWithFilterApplied();
         mainImage.setImageBitmap(filteredBitmap);

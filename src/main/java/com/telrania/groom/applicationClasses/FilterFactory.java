@@ -16,6 +16,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
  */
 public class FilterFactory {
 
+    /** In the order of the effects strip (BackgroundsActivity's effectFilters). */
     public enum FilterType {
         ACV_FUGU, ACV_DANHUANG, ACV_DANLAN, ACV_AIMEI, ACV_GAOLENG, ACV_HUAIJIU, ACV_JIAOPIAN,
         ACV_KEAI, ACV_LOMO, ACV_MORENJIAQIANG, ACV_NUANXIN, ACV_QINGXIN, ACV_RIXI, ACV_WENNUAN,
