@@ -196,8 +196,8 @@ class KtFinalActivity : Activity(), BannerListener, BannerClickListener {
                 startActivity(intent)
             }
         })
-        // The recycler is assigned before PromoPackagesLoader is created, so a setBanners callback
-        // never reads an uninitialized lateinit property.
+        // The recycler is assigned before PromoPackagesLoader is created, so an onPackagesLoaded
+        // callback never reads an uninitialized lateinit property.
         bannerRecycler = findViewById(R.id.rv_banner)
         bannerRecycler.isNestedScrollingEnabled = false
         bannerRecycler.layoutManager =
