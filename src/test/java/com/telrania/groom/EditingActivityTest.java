@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,6 +127,10 @@ public class EditingActivityTest {
         assertNotEquals(plain, pixel(sticker, cx + 40, cy));
         item(R.id.rv_paint, 0).findViewById(R.id.civ_paint).performClick();
         assertEquals(plain, pixel(sticker, cx + 40, cy));
+
+        // a second sticker starts at 240 and leaves the first one's opacity
+        addSuit(1);
+        assertEquals(255, sticker.getOpacity());
     }
 
     @Test
@@ -276,11 +282,18 @@ public class EditingActivityTest {
         item(R.id.rv_new_bg_category, 1).performClick();
         assertTrue(Backend.await(() -> grid.getAdapter().getItemCount() == 2));
         item(R.id.rv_new_bg_sub_category, 0).findViewById(R.id.image).performClick();
+        System.gc(); // Picasso holds its targets weakly
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(Backend.await(() -> background.getBackground() != null));
 
         more.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Backend.await(() -> !progress.isShowing()));
+        // the backend has no row for Studio (1303): its progress dialog closes all the same
+        item(R.id.rv_new_bg_category, 2).performClick();
+        assertTrue(progress.isShowing());
+        assertTrue(Backend.await(() -> !progress.isShowing()));
         activity.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
         activity.onBackPressed();

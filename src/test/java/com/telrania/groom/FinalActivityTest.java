@@ -79,7 +79,8 @@ public class FinalActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        Bitmap saved = BitmapFactory.decodeFile(stream.getPath());
+        assertEquals("content", stream.getScheme());
+        Bitmap saved = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream));
         assertEquals(40, saved.getWidth());
         int pixel = saved.getPixel(20, 15);
         assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 200) < 8 && Math.abs(Color.green(pixel) - 40) < 8);

@@ -1387,7 +1387,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                 stickerAd.show();
             } else if (fileExists(storageSubPath, folderName)) {
                 overlayDialog.dismiss();
-                new LoadBackgroundsTask().execute(folderName);
+                if (hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))
+                    new LoadBackgroundsTask().execute(folderName);
+                else
+                    requestStoragePermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 
             } else {
                 overlayDialog.dismiss();
@@ -1559,6 +1562,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             urlConnection.connect();
             InputStream input = urlConnection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            urlConnection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;
@@ -1592,8 +1597,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                 bos.flush();
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
+            } finally {
+                bos.close();
             }
-            bos.close();
 
             // The media scan registers the new file with the system media index.
             MediaScannerConnection.scanFile(this, new String[]{myDir.toString()},

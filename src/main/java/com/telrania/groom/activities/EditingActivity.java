@@ -144,6 +144,11 @@ public class EditingActivity extends Activity
     private BackgroundCategoryAdapter categoryAdapter;
     private List<Background> backgroundItems;
     private BackgroundItemAdapter backgroundItemAdapter;
+    /**
+     * Picasso holds its targets weakly, so these fields keep the last tapped background's and
+     * style's targets until their images arrive.
+     */
+    private Target backgroundTarget, stickerTarget;
     private RecyclerView bottomRecycler;
     private InterstitialAd editInterstitialAd;
     private InterstitialAd backgroundInterstitialAd;
@@ -527,11 +532,12 @@ public class EditingActivity extends Activity
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             ((StickerView) stickerContainer.getChildAt(i)).setEditMode(false);
         }
-        // New stickers start at opacity 240. The bar is set to match before the view is added.
+        // New stickers start at opacity 240. The new sticker is selected before the bar is set to
+        // match, so the bar's callback writes to it and not to the previous one.
         stickerView.setOpacity(240);
+        selectedSticker = stickerView;
         stickerOpacitySeekBar.setProgress(stickerView.getOpacity());
         stickerContainer.addView(stickerView);
-        selectedSticker = stickerView;
         if (stickerControls.getVisibility() == View.GONE) {
             stickerControls.setVisibility(View.VISIBLE);
         }
@@ -721,13 +727,14 @@ public class EditingActivity extends Activity
 
     private void openCamera() {
         Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // If no app handles the capture intent, or the file cannot be created, nothing is launched
-        // and no message is shown.
+        // If no app handles the capture intent, nothing is launched. If the file cannot be created,
+        // a toast says so.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
             } catch (IOException e) {
+                showToast("Unable to create image file");
             }
             if (photoFile != null) {
                 // The authority is the package name plus ".provider". It must equal the
@@ -953,6 +960,8 @@ public class EditingActivity extends Activity
             @Override
             public void onError(String error) {
                 Log.e("failed", "" + category);
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
 
             @Override
@@ -1021,7 +1030,7 @@ public class EditingActivity extends Activity
          * and a failed load leaves the previous background.
          */
         private void onItemClick(BackgroundItemViewHolder holder, View view1) {
-            Picasso.with(activityContext()).load(backgrounds.get(holder.getAdapterPosition()).getUrl()).into(new Target() {
+            Picasso.with(activityContext()).load(backgrounds.get(holder.getAdapterPosition()).getUrl()).into(backgroundTarget = new Target() {
 
                 @Override
                 public void onPrepareLoad(Drawable drawable) {
@@ -1262,7 +1271,7 @@ public class EditingActivity extends Activity
             } else {
                 // Non-row-0 items are loaded asynchronously, and the sticker is added only when
                 // the bitmap arrives. A failed load adds nothing.
-                Picasso.with(activityContext()).load(resourceIds[holder.getAdapterPosition()]).into(new Target() {
+                Picasso.with(activityContext()).load(resourceIds[holder.getAdapterPosition()]).into(stickerTarget = new Target() {
                     @Override
                     public void onPrepareLoad(Drawable drawable) {
                     }

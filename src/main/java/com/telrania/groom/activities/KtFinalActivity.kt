@@ -279,7 +279,13 @@ class KtFinalActivity : Activity(), BannerListener, BannerClickListener {
                 if (imagePath!= null) {
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "image/jpg"
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(imagePath)))
+                    share.putExtra(
+                        Intent.EXTRA_STREAM,
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
+                            this@KtFinalActivity,
+                            packageName + ".provider", File(imagePath)
+                        ) else Uri.fromFile(File(imagePath))
+                    )
                     share.putExtra(
                         Intent.EXTRA_SUBJECT,
                         "Made with Android App - " + resources.getString(R.string.app_name) + "... "

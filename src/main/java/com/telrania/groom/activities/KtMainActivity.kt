@@ -252,6 +252,7 @@ class KtMainActivity : Activity(), BannerListener, ExitAppsListener, BannerClick
     }
 
     override fun onDestroy() {
+        mDialogExit.dismiss()
         mRvBanner.adapter = null
         // mRvMoreApps is only assigned when the exit dialog has been shown, so it may still be
         // uninitialized here.

@@ -123,6 +123,7 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                Toast.makeText(this, "Unable to create image file", Toast.LENGTH_SHORT).show();
             }
             if(photoFile != null) {
 

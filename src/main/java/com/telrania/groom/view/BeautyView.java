@@ -220,6 +220,7 @@ public class BeautyView extends View {
         }
 
         imageBitmap = displayBitmap;
+        clipPath.reset();
         clipPath.addRect(imageOffsetX, imageOffsetY, imageOffsetX + imageBitmap.getWidth(), imageOffsetY + imageBitmap.getHeight(), Path.Direction.CW);
 
         invalidate();

@@ -48,12 +48,14 @@ public class AppXmlLoader {
             query.getFirstInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
-                    // A query error is dropped here, so the listener hears nothing in that case.
+                    // A query error, such as no matching row, goes to the listener's onError.
                     // Only the first AppXML row with a matching refCode is used.
                     if (e == null) {
                         ParseFile jsonFile = (ParseFile) parseObject.get("jsonFile");
                         Log.e("fo", jsonFile.getUrl());
                         loadJsonFile(jsonFile.getUrl());
+                    } else {
+                        listener.onError(e.getMessage());
                     }
                 }
 
