@@ -115,8 +115,7 @@ class KtFinalActivity : Activity(), BannerListener, BannerClickListener {
     }
 
     override fun onPackagesLoaded(banners: ArrayList<BannerItem>) {
-        val adapter = AppBannerAdapter(layoutInflater, banners, this, this as BannerClickListener)
-        bannerRecycler.adapter = adapter
+        bannerRecycler.adapter = AppBannerAdapter(layoutInflater, banners, this, this)
     }
 
     override fun onBackPressed() {
@@ -308,8 +307,8 @@ class KtFinalActivity : Activity(), BannerListener, BannerClickListener {
             }
 
         })
-        val anim = findViewById<ImageView>(R.id.image_more)
-        anim.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
+        val moreImage = findViewById<ImageView>(R.id.image_more)
+        moreImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
     }
 
     override fun onDestroy() {
@@ -340,6 +339,4 @@ class KtFinalActivity : Activity(), BannerListener, BannerClickListener {
             dialog.dismiss()
         }
     }
-
-    companion object
 }

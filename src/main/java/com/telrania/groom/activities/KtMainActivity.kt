@@ -176,7 +176,6 @@ class KtMainActivity : Activity(), BannerListener, ExitAppsListener, BannerClick
         PromoAdsLoader(this)
         PromoPackagesLoader(this, 1245)
         // Checked once here; the native ad is not retried if the connection returns later.
-        val isNetworkAvailable = isNetworkAvailable
         if (isNetworkAvailable) {
             // nativeAd stays uninitialized when offline, so any later access must check
             // isInitialized first.
@@ -273,7 +272,7 @@ class KtMainActivity : Activity(), BannerListener, ExitAppsListener, BannerClick
 
             }
 
-            override fun onJsonLoaded(jsonObject: JSONObject, error: Int) {
+            override fun onJsonLoaded(jsonObject: JSONObject, refCode: Int) {
                 requestAds(jsonObject)
             }
         })
@@ -306,7 +305,5 @@ class KtMainActivity : Activity(), BannerListener, ExitAppsListener, BannerClick
         super.onResume()
         IronSource.onResume(this)
     }
-
-    companion object
 
 }
