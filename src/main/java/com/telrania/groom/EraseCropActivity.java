@@ -42,7 +42,7 @@ public class EraseCropActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_erase_crop);
 
-        eraseView = (EraseView) findViewById(R.id.erase_view);
+        eraseView = findViewById(R.id.erase_view);
         eraseView.setBitmap(sourceBitmap);
 
         findViewById(R.id.image_done).setOnClickListener(this::onDoneClick);

@@ -34,9 +34,9 @@ public class BeautyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beauty);
-        beautyView = (BeautyView) findViewById(R.id.beauty_view);
+        beautyView = findViewById(R.id.beauty_view);
         beautyView.setBitmap(bitmap);
-        LinearLayout colorStrip = (LinearLayout) findViewById(R.id.ll_beauty_colors);
+        LinearLayout colorStrip = findViewById(R.id.ll_beauty_colors);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         for (int color : paintColors) {
             CircleImageView circle = new CircleImageView(this);

@@ -47,10 +47,10 @@ public class FiltersActivity extends Activity {
         gpuImage = new GPUImage(this);
         gpuImage.setImage(filteredBitmap);
 
-        mainImage = (ImageView) findViewById(R.id.image_filters_main);
+        mainImage = findViewById(R.id.image_filters_main);
         mainImage.setImageBitmap(filteredBitmap);
 
-        RecyclerView effectsRecycler = (RecyclerView) findViewById(R.id.rv_effects);
+        RecyclerView effectsRecycler = findViewById(R.id.rv_effects);
         effectsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         effectsRecycler.setAdapter(new EffectsAdapter(getLayoutInflater(), this::applyEffect, 0));
 

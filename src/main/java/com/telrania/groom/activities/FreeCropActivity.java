@@ -34,11 +34,11 @@ public class FreeCropActivity extends Activity implements FreeCropView.CropListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_crop);
 
-        cropView = (FreeCropView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         cropView.setListener(this);
         cropView.setOriginalBitmap(sourceBitmap);
 
-        blurSeekBar = (SeekBar) findViewById(R.id.sb_blur);
+        blurSeekBar = findViewById(R.id.sb_blur);
         blurSeekBar.setProgress(START_BLUR);
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

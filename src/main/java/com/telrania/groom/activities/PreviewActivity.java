@@ -230,14 +230,14 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        TextView textView = (TextView) findViewById(R.id.slide_left);
+        TextView textView = findViewById(R.id.slide_left);
         Animation st = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
         textView.startAnimation(st);
 
-        ImageView iv_camera = (ImageView) findViewById(R.id.image_camera);
+        ImageView iv_camera = findViewById(R.id.image_camera);
         iv_camera.setOnClickListener(this::onCameraClick);
 
-        ImageView iv_gallery = (ImageView) findViewById(R.id.image_gallery);
+        ImageView iv_gallery = findViewById(R.id.image_gallery);
         iv_gallery.setOnClickListener(this::onGalleryClick);
 
         Animation gro = AnimationUtils.loadAnimation(this, R.anim.scale);
@@ -246,12 +246,12 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
 
         new PromoAdsLoader(this);
 
-        moreAppsList = (RecyclerView) findViewById(R.id.rvMoreApps);
+        moreAppsList = findViewById(R.id.rvMoreApps);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         moreAppsList.setLayoutManager(layoutManager);
 
 
-        bannerContainer = (RelativeLayout) findViewById(R.id.rl_banner_ad);
+        bannerContainer = findViewById(R.id.rl_banner_ad);
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.ad_mob_banner));

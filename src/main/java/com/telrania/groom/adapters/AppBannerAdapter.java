@@ -74,10 +74,10 @@ public class AppBannerAdapter extends RecyclerView.Adapter {
 
         BannerViewHolder(View itemView) {
             super(itemView);
-            bannerLayout = (LinearLayout) itemView.findViewById(R.id.llBanner);
-            iconView = (ImageView) itemView.findViewById(R.id.ivIcon);
-            bannerImage = (ImageView) itemView.findViewById(R.id.ivBanner);
-            nameView = (TextView) itemView.findViewById(R.id.tvBannerName);
+            bannerLayout = itemView.findViewById(R.id.llBanner);
+            iconView = itemView.findViewById(R.id.ivIcon);
+            bannerImage = itemView.findViewById(R.id.ivBanner);
+            nameView = itemView.findViewById(R.id.tvBannerName);
         }
     }
 }

@@ -73,7 +73,7 @@ public class EffectsAdapter extends RecyclerView.Adapter {
 
         EffectViewHolder(View itemView) {
             super(itemView);
-            effectImage = (CircleImageView) itemView.findViewById(R.id.civ_effects);
+            effectImage = itemView.findViewById(R.id.civ_effects);
         }
     }
 }

@@ -74,9 +74,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
 
         MoreAppViewHolder(View itemView) {
             super(itemView);
-            appLayout = (LinearLayout) itemView.findViewById(R.id.llExit);
-            appIcon = (ImageView) itemView.findViewById(R.id.ivExit);
-            appName = (TextView) itemView.findViewById(R.id.tvExit);
+            appLayout = itemView.findViewById(R.id.llExit);
+            appIcon = itemView.findViewById(R.id.ivExit);
+            appName = itemView.findViewById(R.id.tvExit);
         }
     }
 }
