@@ -34,6 +34,7 @@ import com.telrania.groom.adapters.MoreAppsAdapter;
 import com.telrania.groom.listeners.ExitAppClickListener;
 import com.telrania.groom.listeners.ExitAppsListener;
 import com.telrania.groom.ui.PromoAdsLoader;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -47,10 +48,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class PreviewActivity extends Activity implements ExitAppsListener, ExitAppClickListener {
-
-    public PreviewActivity() {
-        cameraRequestCode = 1;
-    }
 
     private void onGalleryClick(View v) {
         if(hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
@@ -159,7 +156,7 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
     }
 
     private void openImagePicker() {
-        com.esafirm.imagepicker.features.ImagePicker.create(this)
+        ImagePicker.create(this)
                 .b(true)
                 .a(false)
                 .c()
@@ -194,7 +191,7 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
     }
 
     private RecyclerView moreAppsList;
-    private final int cameraRequestCode;
+    private final int cameraRequestCode = 1;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -202,9 +199,9 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
 
-                Image image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
+                Image image = ImagePicker.getFirstImageOrNull(data);
                 if (isSupportedImage(image.a()))
                     openEditor(image.a());
                 else Toast.makeText(this, "image is not supported", Toast.LENGTH_SHORT).show();
@@ -231,8 +228,8 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
         setContentView(R.layout.activity_preview);
 
         TextView textView = findViewById(R.id.slide_left);
-        Animation st = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
-        textView.startAnimation(st);
+        Animation slideLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
+        textView.startAnimation(slideLeft);
 
         ImageView iv_camera = findViewById(R.id.image_camera);
         iv_camera.setOnClickListener(this::onCameraClick);
@@ -240,9 +237,9 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
         ImageView iv_gallery = findViewById(R.id.image_gallery);
         iv_gallery.setOnClickListener(this::onGalleryClick);
 
-        Animation gro = AnimationUtils.loadAnimation(this, R.anim.scale);
-        iv_camera.startAnimation(gro);
-        iv_gallery.startAnimation(gro);
+        Animation scale = AnimationUtils.loadAnimation(this, R.anim.scale);
+        iv_camera.startAnimation(scale);
+        iv_gallery.startAnimation(scale);
 
         new PromoAdsLoader(this);
 
