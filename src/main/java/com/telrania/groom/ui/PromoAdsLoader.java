@@ -94,10 +94,10 @@ public class PromoAdsLoader {
                     // Only the icon base has its host rewritten. The app url base is used as sent.
                     String baseUrl = response.getString("iconUrl").replace("legacy-images.example", "images.example");
                     String appBaseUrl = response.getString("appUrl");
-                    JSONArray js = response.getJSONArray("promoAds");
-                    for (int i = 0; i < js.length(); i++) {
+                    JSONArray promoAdsArray = response.getJSONArray("promoAds");
+                    for (int i = 0; i < promoAdsArray.length(); i++) {
                         ExitApp exitApp = new ExitApp();
-                        JSONObject app = js.getJSONObject(i);
+                        JSONObject app = promoAdsArray.getJSONObject(i);
                         // Name, icon and appId are required. An entry missing any of them throws,
                         // and the listener gets nothing, after the list was already cleared.
                         String name = app.getString("name");

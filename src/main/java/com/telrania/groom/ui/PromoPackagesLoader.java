@@ -95,10 +95,10 @@ public class PromoPackagesLoader {
                     // built from this base.
                     String imageUrl = response.getString("imageUrl").replace("legacy-images.example", "images.example");
                     JSONObject promoObj = response.getJSONObject("promoPackages");
-                    JSONArray js = promoObj.getJSONArray("packages");
-                    for (int i = 0; i < js.length(); i++) {
+                    JSONArray packagesArray = promoObj.getJSONArray("packages");
+                    for (int i = 0; i < packagesArray.length(); i++) {
                         BannerItem item = new BannerItem();
-                        JSONObject obj = js.getJSONObject(i);
+                        JSONObject obj = packagesArray.getJSONObject(i);
                         // Entries without a packageId are skipped, and so is this app's own
                         // package, so the app never promotes itself.
                         if(obj.has("packageId") && !obj.getString("packageId").equals("com.telrania.groom")){
