@@ -311,43 +311,43 @@ public class EditingActivity extends Activity
         categoryTextColor = ContextCompat.getColor(this, R.color.white);
         selectedCategoryTextColor = ContextCompat.getColor(this, R.color.green_text);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        suitsIcon = (ImageView) findViewById(R.id.image_suits);
-        stylesIcon = (ImageView) findViewById(R.id.image_styles);
-        beautyIcon = (ImageView) findViewById(R.id.image_beauty);
-        galleryIcon = (ImageView) findViewById(R.id.image_gallery);
-        backgroundIcon = (ImageView) findViewById(R.id.image_bg);
-        suitsText = (TextView) findViewById(R.id.text_suits);
-        stylesText = (TextView) findViewById(R.id.text_styles);
-        beautyText = (TextView) findViewById(R.id.text_beauty);
-        galleryText = (TextView) findViewById(R.id.text_gallery);
-        backgroundText = (TextView) findViewById(R.id.text_bg);
+        suitsIcon = findViewById(R.id.image_suits);
+        stylesIcon = findViewById(R.id.image_styles);
+        beautyIcon = findViewById(R.id.image_beauty);
+        galleryIcon = findViewById(R.id.image_gallery);
+        backgroundIcon = findViewById(R.id.image_bg);
+        suitsText = findViewById(R.id.text_suits);
+        stylesText = findViewById(R.id.text_styles);
+        beautyText = findViewById(R.id.text_beauty);
+        galleryText = findViewById(R.id.text_gallery);
+        backgroundText = findViewById(R.id.text_bg);
         highlightTab(-1);
-        toolCategoryRecycler = (RecyclerView) findViewById(R.id.rv_category);
+        toolCategoryRecycler = findViewById(R.id.rv_category);
         toolCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        subCategoryRecycler = (RecyclerView) findViewById(R.id.rv_sub_category);
+        subCategoryRecycler = findViewById(R.id.rv_sub_category);
         subCategoryRecycler.setLayoutManager(new GridLayoutManager(this, 2));
-        paintRecycler = (RecyclerView) findViewById(R.id.rv_paint);
+        paintRecycler = findViewById(R.id.rv_paint);
         paintRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         paintRecycler.setAdapter(new PaintAdapter());
         layoutPaintPanel();
-        subCategoryPanel = (FrameLayout) findViewById(R.id.fl_rv_sub_category_hide);
+        subCategoryPanel = findViewById(R.id.fl_rv_sub_category_hide);
         findViewById(R.id.image_rv_sub_category_hide).setOnClickListener(EditingActivity.this :: onSubCategoryHide);
-        backButton = (ImageView) findViewById(R.id.image_back);
+        backButton = findViewById(R.id.image_back);
         backButton.setOnClickListener(EditingActivity.this :: onBackClick);
-        backgroundImage = (ImageView) findViewById(R.id.image_background);
-        mainImage = (ImageView) findViewById(R.id.image_main);
+        backgroundImage = findViewById(R.id.image_background);
+        mainImage = findViewById(R.id.image_main);
         // The bitmap arrives through a static field of the erase screen and may be null. The
         // beauty tab checks for null before using it.
         currentBitmap = EraseCropActivity.resultBitmap;
         mainImage.setImageBitmap(currentBitmap);
         // Touching the main image shows its opacity controls and hides the sticker controls.
         mainImage.setOnTouchListener(new RunnableTouchListener(EditingActivity.this :: showImageControls));
-        stickerContainer = (FrameLayout) findViewById(R.id.fl_stickers);
-        imageControls = (RelativeLayout) findViewById(R.id.rl_image_hide);
-        stickerControls = (RelativeLayout) findViewById(R.id.rl_sticker_hide);
+        stickerContainer = findViewById(R.id.fl_stickers);
+        imageControls = findViewById(R.id.rl_image_hide);
+        stickerControls = findViewById(R.id.rl_sticker_hide);
         findViewById(R.id.image_image_back).setOnClickListener(EditingActivity.this :: hideImageControls);
         findViewById(R.id.image_sticker_back).setOnClickListener(EditingActivity.this :: hideBackgroundPanel);
-        imageOpacitySeekBar = (SeekBar) findViewById(R.id.sb_image_opacity);
+        imageOpacitySeekBar = findViewById(R.id.sb_image_opacity);
         imageOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -361,7 +361,7 @@ public class EditingActivity extends Activity
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        stickerOpacitySeekBar = (SeekBar) findViewById(R.id.sb_sticker_opacity);
+        stickerOpacitySeekBar = findViewById(R.id.sb_sticker_opacity);
         stickerOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -377,17 +377,17 @@ public class EditingActivity extends Activity
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        ImageView eraseButton = (ImageView) findViewById(R.id.image_erase);
+        ImageView eraseButton = findViewById(R.id.image_erase);
         layoutControlButton(eraseButton);
         eraseButton.setOnClickListener(EditingActivity.this :: onEraseClick);
         findViewById(R.id.image_done).setOnClickListener(EditingActivity.this :: onSaveClick);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Backgrounds..!");
         progressDialog.setCancelable(false);
-        backgroundPanel = (LinearLayout) findViewById(R.id.ll_bg);
-        categoryRecycler = (RecyclerView) findViewById(R.id.rv_new_bg_category);
+        backgroundPanel = findViewById(R.id.ll_bg);
+        categoryRecycler = findViewById(R.id.rv_new_bg_category);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(activityContext(), LinearLayoutManager.VERTICAL, false));
-        backgroundRecycler = (RecyclerView) findViewById(R.id.rv_new_bg_sub_category);
+        backgroundRecycler = findViewById(R.id.rv_new_bg_sub_category);
         backgroundRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         // Runs once, before the first draw. It removes itself, reads the grid's width while the
         // panel is still visible, then hides the panel. The grid must be measured visible, or its
@@ -407,7 +407,7 @@ public class EditingActivity extends Activity
                 return true;
             }
         });
-        bottomRecycler = (RecyclerView) findViewById(R.id.rv_bottom);
+        bottomRecycler = findViewById(R.id.rv_bottom);
         bottomRecycler.setLayoutManager(new LinearLayoutManager(activityContext(), LinearLayoutManager.HORIZONTAL, false));
         bottomRecycler.setAdapter(new BottomBackgroundAdapter(bottomBackgrounds));
         // The category list is requested at startup so it is ready when the user opens the online
@@ -925,7 +925,7 @@ public class EditingActivity extends Activity
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             ((StickerView) stickerContainer.getChildAt(i)).setEditMode(false);
         }
-        FrameLayout saveLayout = (FrameLayout) findViewById(R.id.fl_save);
+        FrameLayout saveLayout = findViewById(R.id.fl_save);
         saveLayout.setDrawingCacheEnabled(true);
         // The capture must happen while the drawing cache is enabled. It is disabled right after.
         BackgroundsActivity.savedBitmap = Bitmap.createBitmap(saveLayout.getDrawingCache());
@@ -1006,7 +1006,7 @@ public class EditingActivity extends Activity
 
             BackgroundItemViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image);
+                image = itemView.findViewById(R.id.image);
                 // Uses the sizes computed in the pre-draw listener. Holders created before that
                 // listener runs get a 0 × 0 image.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(backgroundItemWidth, backgroundItemHeight);
@@ -1066,7 +1066,7 @@ public class EditingActivity extends Activity
 
             BackgroundCategoryViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.text_name);
+                nameText = itemView.findViewById(R.id.text_name);
             }
         }
 
@@ -1175,9 +1175,9 @@ public class EditingActivity extends Activity
 
             ToolCategoryViewHolder(View itemView) {
                 super(itemView);
-                container = (LinearLayout) itemView.findViewById(R.id.ll);
-                icon = (ImageView) itemView.findViewById(R.id.image);
-                label = (TextView) itemView.findViewById(R.id.text);
+                container = itemView.findViewById(R.id.ll);
+                icon = itemView.findViewById(R.id.image);
+                label = itemView.findViewById(R.id.text);
                 // Each tab takes an equal share of the screen width. A 1080 px screen gives 216 px
                 // with 5 tabs and 154 px with 7 tabs.
                 container.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / iconIds.length, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1308,7 +1308,7 @@ public class EditingActivity extends Activity
 
             PaintViewHolder(View itemView) {
                 super(itemView);
-                paintCircle = (CircleImageView) itemView.findViewById(R.id.civ_paint);
+                paintCircle = itemView.findViewById(R.id.civ_paint);
             }
         }
 
