@@ -491,9 +491,9 @@ public class EditingActivity extends Activity
         // none are left, the selection is cleared and the sticker controls, image controls and
         // paint column are hidden.
         if (stickerContainer.getChildCount() > 0) {
-            StickerView stickerView2 = (StickerView) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1);
-            stickerView2.setEditMode(true);
-            selectedSticker = stickerView2;
+            StickerView lastSticker = (StickerView) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1);
+            lastSticker.setEditMode(true);
+            selectedSticker = lastSticker;
             stickerOpacitySeekBar.setProgress(selectedSticker.getOpacity());
             stickerControls.setVisibility(View.VISIBLE);
         } else {
@@ -573,8 +573,8 @@ public class EditingActivity extends Activity
         return true;
     }
 
-    private void showToast(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     private void openFreeCrop(String imagePath) {
@@ -662,14 +662,14 @@ public class EditingActivity extends Activity
     }
 
     private boolean hasPermissions(String[] permissions) {
-        boolean flag = true;
+        boolean granted = true;
         for (String permission : permissions) {
             if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                flag = false;
+                granted = false;
                 break;
             }
         }
-        return flag;
+        return granted;
     }
 
     private void onSourceSelected(CharSequence[] items, DialogInterface dialog, int which) {
@@ -759,18 +759,18 @@ public class EditingActivity extends Activity
      * Returns true only when an active network reports itself as connected.
      */
     private boolean isNetworkAvailable() {
-        boolean flag = false;
+        boolean connected = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if (activeNetwork != null && activeNetwork.isConnected()) {
-                flag = true;
+                connected = true;
             }
         }
-        return flag;
+        return connected;
     }
 
-    private void onCategoryClick(View view1, int viewId) {
+    private void onCategoryClick(View view, int viewId) {
         // All panels are hidden first for any tapped id, even one that matches no case.
         hideAllPanels();
         switch (viewId) {
@@ -1029,7 +1029,7 @@ public class EditingActivity extends Activity
          * The position is read at tap time. The background is applied only when the image loads,
          * and a failed load leaves the previous background.
          */
-        private void onItemClick(BackgroundItemViewHolder holder, View view1) {
+        private void onItemClick(BackgroundItemViewHolder holder, View view) {
             Picasso.with(activityContext()).load(backgrounds.get(holder.getAdapterPosition()).getUrl()).into(backgroundTarget = new Target() {
 
                 @Override
