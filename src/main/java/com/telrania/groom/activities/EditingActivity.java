@@ -707,16 +707,15 @@ public class EditingActivity extends Activity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 4:
-                // 0 is PERMISSION_GRANTED. Only the first result is checked because only one
-                // permission is requested. An empty array, as on an interrupted request, does
-                // nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first result is checked because only one permission is requested. An
+                // empty array, as on an interrupted request, does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                     return;
                 }
                 return;
             case 5:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                     return;
                 }
@@ -1241,7 +1240,7 @@ public class EditingActivity extends Activity
                 super(itemView);
                 image = (ImageView) itemView;
                 // This 120 dp height replaces the 100 px set in onCreateViewHolder.
-                image.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) dpToPx(120)));
+                image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) dpToPx(120)));
             }
         }
 
@@ -1252,7 +1251,7 @@ public class EditingActivity extends Activity
 
         public SubCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ImageView image = new ImageView(activityContext());
-            image.setLayoutParams(new ViewGroup.LayoutParams(-1, 100));
+            image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
             return new SubCategoryViewHolder(image);
         }
 
