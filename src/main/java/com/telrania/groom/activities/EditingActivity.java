@@ -725,7 +725,7 @@ public class EditingActivity extends Activity
     }
 
     private void openCamera() {
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // If no app handles the capture intent, nothing is launched. If the file cannot be created,
         // a toast says so.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
