@@ -644,8 +644,7 @@ public class EditingActivity extends Activity
             builder.setTitle("Exit!");
             builder.setIcon(R.mipmap.ic_launcher);
             builder.setMessage("Do you really want to exit?").setCancelable(false).setPositiveButton("Exit", EditingActivity.this :: onExitConfirmed).setNegativeButton("Cancel", EditingActivity :: cancelDialog);
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         }
     }
 

@@ -322,8 +322,7 @@ public final class FreeCropView extends View {
                 }
 
                 if (isSelecting && listener != null) {
-                    int currentProgress = listener.getProgress();
-                    if (currentProgress == 8) isSelecting = false;
+                    if (listener.getProgress() == 8) isSelecting = false;
                 }
                 break;
 
