@@ -242,7 +242,7 @@ public class BeautyView extends View {
         invalidate();
     }
 
-    public void setShader(int color) {
+    public void setShader(int colorResId) {
         isDrawing = true;
 
         if (isSnapshotMode) {
@@ -256,7 +256,7 @@ public class BeautyView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
 
         // The color is a color resource id.
-        strokePaint.setColor(ContextCompat.getColor(context, color));
+        strokePaint.setColor(ContextCompat.getColor(context, colorResId));
         // This comes after setColor, which overwrites alpha. 122 of 255 is about half opacity.
         strokePaint.setAlpha(122);
 

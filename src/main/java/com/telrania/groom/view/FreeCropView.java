@@ -123,16 +123,16 @@ public final class FreeCropView extends View {
 
         paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
 
-        Path cropPath = new Path();
+        Path maskPath = new Path();
 
         for (int i = 0; i < cropPoints.size(); i++) {
             if (i == 0)
-                cropPath.moveTo(cropPoints.get(i).x - imageOffsetX, cropPoints.get(i).y - imageOffsetY);
+                maskPath.moveTo(cropPoints.get(i).x - imageOffsetX, cropPoints.get(i).y - imageOffsetY);
             else
-                cropPath.lineTo(cropPoints.get(i).x - imageOffsetX, cropPoints.get(i).y - imageOffsetY);
+                maskPath.lineTo(cropPoints.get(i).x - imageOffsetX, cropPoints.get(i).y - imageOffsetY);
         }
 
-        canvas.drawPath(cropPath, paint);
+        canvas.drawPath(maskPath, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(displayBitmap, 0, 0, paint);

@@ -70,8 +70,8 @@ public class StickerImageViewOne extends StickerViewOne {
         imageView.setColorFilter(color, colorMode);
     }
 
-    public void setImageBitmap(Bitmap bitmapResource) {
-        imageView.setImageBitmap(bitmapResource);
+    public void setImageBitmap(Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
     }
 
     public void setImageDrawable(Drawable imageDrawable) {
