@@ -130,15 +130,15 @@ public class StickerView extends View {
         if (bitmap == null) return;
         canvas.drawBitmap(bitmap, matrix, paint);
         if (editMode) {
-            float[] c = corners();
+            float[] corners = corners();
             frame.reset();
-            frame.moveTo(c[0], c[1]);
-            frame.lineTo(c[2], c[3]);
-            frame.lineTo(c[4], c[5]);
-            frame.lineTo(c[6], c[7]);
+            frame.moveTo(corners[0], corners[1]);
+            frame.lineTo(corners[2], corners[3]);
+            frame.lineTo(corners[4], corners[5]);
+            frame.lineTo(corners[6], corners[7]);
             frame.close();
             canvas.drawPath(frame, framePaint);
-            canvas.drawBitmap(deleteIcon, c[0] - deleteIcon.getWidth() / 2f, c[1] - deleteIcon.getHeight() / 2f, null);
+            canvas.drawBitmap(deleteIcon, corners[0] - deleteIcon.getWidth() / 2f, corners[1] - deleteIcon.getHeight() / 2f, null);
         }
     }
 
@@ -165,8 +165,8 @@ public class StickerView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (bitmap == null) return false;
-                float[] c = corners();
-                if (editMode && Math.hypot(event.getX() - c[0], event.getY() - c[1]) <= deleteIcon.getWidth() / 2f) {
+                float[] corners = corners();
+                if (editMode && Math.hypot(event.getX() - corners[0], event.getY() - corners[1]) <= deleteIcon.getWidth() / 2f) {
                     if (listener != null) listener.onDelete(this);
                     return true;
                 }

@@ -55,22 +55,22 @@ public abstract class StickerViewOne extends FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void build(Context context) {
-        int control = (int) (30 * context.getResources().getDisplayMetrics().density);
+        int controlSize = (int) (30 * context.getResources().getDisplayMetrics().density);
         LayoutParams mainParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mainParams.setMargins(control / 2, control / 2, control / 2, control / 2);
+        mainParams.setMargins(controlSize / 2, controlSize / 2, controlSize / 2, controlSize / 2);
         addView(getMainView(), mainParams);
 
         deleteControl = new ImageView(context);
         deleteControl.setImageResource(R.drawable.icon_sticker_delete);
-        addView(deleteControl, new LayoutParams(control, control, Gravity.TOP | Gravity.START));
+        addView(deleteControl, new LayoutParams(controlSize, controlSize, Gravity.TOP | Gravity.START));
         deleteControl.setOnClickListener(v -> delete());
 
         resizeControl = new ImageView(context);
         resizeControl.setImageResource(R.drawable.icon_resize);
-        addView(resizeControl, new LayoutParams(control, control, Gravity.BOTTOM | Gravity.END));
+        addView(resizeControl, new LayoutParams(controlSize, controlSize, Gravity.BOTTOM | Gravity.END));
         resizeControl.setOnTouchListener(this::onResizeTouch);
 
-        setLayoutParams(new LayoutParams(control * 4, control * 4));
+        setLayoutParams(new LayoutParams(controlSize * 4, controlSize * 4));
     }
 
     public void showControls() {
