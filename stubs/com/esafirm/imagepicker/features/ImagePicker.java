@@ -1,7 +1,7 @@
 /*
- * Stand-in for the image picker library (not served by any registry), under the names the app
- * calls: create(activity).b(true).a(false).c().a() asks the system to pick one image for a result,
- * and getFirstImageOrNull(data) gives the picked file.
+ * Stand-in for the image picker library (not served by any registry):
+ * create(activity).returnAfterFirst(true).includeVideo(false).single().start() asks the system to
+ * pick one image for a result, and getFirstImageOrNull(data) gives the picked file.
  */
 package com.esafirm.imagepicker.features;
 
@@ -36,25 +36,25 @@ public class ImagePicker {
     }
 
     /** Returns to the app as soon as an image is picked. */
-    public ImagePicker b(boolean returnAfterFirst) {
+    public ImagePicker returnAfterFirst(boolean returnAfterFirst) {
         this.returnAfterFirst = returnAfterFirst;
         return this;
     }
 
     /** Whether videos are offered besides images. */
-    public ImagePicker a(boolean includeVideo) {
+    public ImagePicker includeVideo(boolean includeVideo) {
         this.includeVideo = includeVideo;
         return this;
     }
 
     /** One image only. */
-    public ImagePicker c() {
+    public ImagePicker single() {
         this.single = true;
         return this;
     }
 
     /** Starts the system picker; its answer comes to the activity's onActivityResult. */
-    public void a() {
+    public void start() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(includeVideo ? "*/*" : "image/*");
         if (includeVideo) intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});

@@ -1,6 +1,5 @@
 /*
  * Stand-in for the image picker library's Image (not served by any registry): a picked file.
- * a() gives its path, the name the app calls.
  */
 package com.esafirm.imagepicker.model;
 
@@ -13,7 +12,7 @@ public class Image {
     }
 
     /** The picked file's path. */
-    public String a() {
+    public String getPath() {
         return path;
     }
 }

@@ -295,7 +295,7 @@ public class EditingActivity extends Activity
     }
 
     private void openGallery() {
-        ImagePicker.create(activityContext()).b(true).a(false).c().a();
+        ImagePicker.create(activityContext()).returnAfterFirst(true).includeVideo(false).single().start();
     }
 
     private EditingActivity activityContext() {
@@ -596,8 +596,8 @@ public class EditingActivity extends Activity
             // a failed decode.
             if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
                 Image chosenImage = ImagePicker.getFirstImageOrNull(data);
-                if (isValidImage(chosenImage.a())) {
-                    openFreeCrop(chosenImage.a());
+                if (isValidImage(chosenImage.getPath())) {
+                    openFreeCrop(chosenImage.getPath());
                 } else {
                     Toast.makeText(this, "image is not supported", Toast.LENGTH_SHORT).show();
                 }

@@ -157,10 +157,10 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
 
     private void openImagePicker() {
         ImagePicker.create(this)
-                .b(true)
-                .a(false)
-                .c()
-                .a();
+                .returnAfterFirst(true)
+                .includeVideo(false)
+                .single()
+                .start();
     }
 
     private AdView adView;
@@ -202,8 +202,8 @@ public class PreviewActivity extends Activity implements ExitAppsListener, ExitA
             if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
 
                 Image image = ImagePicker.getFirstImageOrNull(data);
-                if (isSupportedImage(image.a()))
-                    openEditor(image.a());
+                if (isSupportedImage(image.getPath()))
+                    openEditor(image.getPath());
                 else Toast.makeText(this, "image is not supported", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
