@@ -331,15 +331,15 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
 
-        mainCategoryRecycler = (RecyclerView) findViewById(R.id.rv_main_category);
+        mainCategoryRecycler = findViewById(R.id.rv_main_category);
 
         final CategoryAdapter categoryAdapter = new CategoryAdapter();
         mainCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mainCategoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.notifyDataSetChanged();
 
-        saveContainer = (FrameLayout) findViewById(R.id.fl_save);
-        mainImage = (ImageView) findViewById(R.id.image_bg_main_image);
+        saveContainer = findViewById(R.id.fl_save);
+        mainImage = findViewById(R.id.image_bg_main_image);
 
         // Without an incoming bitmap, only a toast is shown and currentBitmap stays null.
         if (savedBitmap != null) {
@@ -377,14 +377,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
         // GPU IMAGE VIEW...
 
-        effectsGlView = (GLSurfaceView) findViewById(R.id.sv_bg_effects);
+        effectsGlView = findViewById(R.id.sv_bg_effects);
 
         gpuImageView = new GPUImage(this);
         gpuImageView.setGLSurfaceView(effectsGlView);
         gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         gpuImageView.setImage(currentBitmap);
 
-        effectsDoneButton = (ImageView) findViewById(R.id.image_effects_done);
+        effectsDoneButton = findViewById(R.id.image_effects_done);
         effectsDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,13 +392,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             }
         });
 
-        textLine = (TextView) findViewById(R.id.text_line);
+        textLine = findViewById(R.id.text_line);
         textLine.setVisibility(View.INVISIBLE);
 
-        stickerContainer = (FrameLayout) findViewById(R.id.flSticker);
+        stickerContainer = findViewById(R.id.flSticker);
 
 
-        textToolsRecycler = (RecyclerView) findViewById(R.id.rv_text);
+        textToolsRecycler = findViewById(R.id.rv_text);
         TextToolsAdapter textToolsAdapter = new TextToolsAdapter();
         textToolsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textToolsRecycler.setAdapter(textToolsAdapter);
@@ -411,13 +411,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         if (overlayDialog.getWindow() != null)
             overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.t_color)));
 
-        overlayRecycler = (RecyclerView) overlayDialog.findViewById(R.id.rv_overlays);
+        overlayRecycler = overlayDialog.findViewById(R.id.rv_overlays);
         overlayDialog.findViewById(R.id.ivHide).setOnClickListener(this::dismissOverlayDialog);
         overlayRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
 
         // for effects...
-        effectsRecycler = (RecyclerView) findViewById(R.id.rv_effects);
+        effectsRecycler = findViewById(R.id.rv_effects);
         effectsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         EffectsAdapter effectsAdapter = new EffectsAdapter(getLayoutInflater(), position -> applyEffect(position), 1);
         effectsRecycler.setAdapter(effectsAdapter);
@@ -445,7 +445,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         saveAd.loadAd(new AdRequest.Builder().build());
         initSaveAdListener();
 
-        bannerContainer = (RelativeLayout) findViewById(R.id.rl_banner);
+        bannerContainer = findViewById(R.id.rl_banner);
         bannerAd = new AdView(this);
         bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(getString(R.string.ad_mob_banner));
@@ -458,12 +458,12 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         else
             bannerContainer.setVisibility(View.GONE);
 
-        stickerView = (StickerView) findViewById(R.id.sv_main);
+        stickerView = findViewById(R.id.sv_main);
 
-        shadowPanel = (LinearLayout) findViewById(R.id.ll_shadow);
-        opacityPanel = (LinearLayout) findViewById(R.id.ll_opacity);
-        sizePanel = (LinearLayout) findViewById(R.id.ll_size);
-        final SeekBar sbSize = (SeekBar) findViewById(R.id.sb_size);
+        shadowPanel = findViewById(R.id.ll_shadow);
+        opacityPanel = findViewById(R.id.ll_opacity);
+        sizePanel = findViewById(R.id.ll_size);
+        final SeekBar sbSize = findViewById(R.id.sb_size);
         sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -483,7 +483,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             }
         });
 
-        final SeekBar sbShadow = (SeekBar) findViewById(R.id.sb_shadow);
+        final SeekBar sbShadow = findViewById(R.id.sb_shadow);
         sbShadow.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -502,7 +502,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             }
         });
 
-        final SeekBar sbOpacity = (SeekBar) findViewById(R.id.sb_opacity);
+        final SeekBar sbOpacity = findViewById(R.id.sb_opacity);
         sbOpacity.setProgress(255);
         sbOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -633,7 +633,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BackgroundsActivity.this);
                     alertDialogBuilder.setView(editAlertView);
 
-                    final EditText userInputDialogEditText = (EditText) editAlertView
+                    final EditText userInputDialogEditText = editAlertView
                             .findViewById(R.id.dialogEditText);
                     userInputDialogEditText.setText(originalText);
                     userInputDialogEditText.requestFocus();
@@ -1006,9 +1006,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
             CategoryViewHolder(View itemView) {
                 super(itemView);
-                categoryImage = (ImageView) itemView.findViewById(R.id.image);
-                categoryText = (TextView) itemView.findViewById(R.id.text);
-                categoryLayout = (LinearLayout) itemView.findViewById(R.id.ll);
+                categoryImage = itemView.findViewById(R.id.image);
+                categoryText = itemView.findViewById(R.id.text);
+                categoryLayout = itemView.findViewById(R.id.ll);
                 // Five cells share the screen width, for example 1080 / 5 = 216 px each.
                 categoryLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / 5,
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1247,7 +1247,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
             TextToolViewHolder(View itemView) {
                 super(itemView);
-                toolImage = (ImageView) itemView.findViewById(R.id.image_rv_text);
+                toolImage = itemView.findViewById(R.id.image_rv_text);
             }
         }
     }
@@ -1490,9 +1490,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
             OverlayViewHolder(View itemView) {
                 super(itemView);
-                itemLayout = (LinearLayout) itemView.findViewById(R.id.ll);
-                itemImage = (ImageView) itemView.findViewById(R.id.image);
-                itemText = (TextView) itemView.findViewById(R.id.text);
+                itemLayout = itemView.findViewById(R.id.ll);
+                itemImage = itemView.findViewById(R.id.image);
+                itemText = itemView.findViewById(R.id.text);
             }
         }
     }
