@@ -527,19 +527,19 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         findViewById(R.id.button_opacity_ok).setOnClickListener(this::hideOpacityPanel);
 
         StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this,
-                R.drawable.icon_sticker_delete), 1);
+                R.drawable.icon_sticker_delete), StickerIcon.RIGHT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this,
-                R.drawable.icon_resize), 3);
+                R.drawable.icon_resize), StickerIcon.RIGHT_BOTTOM);
         resizeIcon.setIconEvent(new com.TextSticker.ResizeIconEvent());
 
         StickerIcon flipHorIcon = new StickerIcon(ContextCompat.getDrawable(this,
-                R.drawable.icon_flip_horizontal), 0);
+                R.drawable.icon_flip_horizontal), StickerIcon.LEFT_TOP);
         flipHorIcon.setIconEvent(new FlipHorizontalEvent());
 
         StickerIcon flipVerIcon = new StickerIcon(ContextCompat.getDrawable(this,
-                R.drawable.icon_flip_vertical), 2);
+                R.drawable.icon_flip_vertical), StickerIcon.LEFT_BOTTOM);
         flipVerIcon.setIconEvent(new FlipVerticalEvent());
 
 
@@ -1327,7 +1327,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         holder.itemLayout.setOnClickListener(v -> onOverlayItemClicked(holder, v));
                     }
                     break;
-                case 1:
+                case modeOverlays:
                     if (stickerPacks.size() > 0) {
                         Picasso.with(BackgroundsActivity.this).load(stickerPacks.get(holder.getAdapterPosition()).getImageUrl())
                                 .into(holder.itemImage);
@@ -1335,7 +1335,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         holder.itemImage.setOnClickListener(v -> onStickerPackClicked(v));
                     }
                     break;
-                case 2:
+                case modeStickers:
                     if (savedBitmaps.size() > 0) {
                         // Entries may be null when a stored file could not be decoded.
                         holder.itemImage.setImageBitmap(savedBitmaps.get(holder.getAdapterPosition()));
@@ -1472,9 +1472,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             switch (itemType) {
                 case 0:
                     return overlayItems.size();
-                case 1:
+                case modeOverlays:
                     return stickerPacks.size();
-                case 2:
+                case modeStickers:
                     return savedBitmaps.size();
                 case 3:
                     return stickerItems.size();
