@@ -173,7 +173,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     private RecyclerView effectsRecycler;
     private StickerView stickerView;
     private  TextSticker textSticker;
-    private com.TextSticker.FontProvider fontProvider;
+    private FontProvider fontProvider;
     private String originalText;
     private String typedText;
 
@@ -469,7 +469,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if ((stickerView.getCurrentSticker() instanceof TextSticker)) {
                     ((TextSticker) stickerView.getCurrentSticker())
-                            .setTextSize((float) (progress + 100));
+                            .setTextSize(progress + 100);
                     stickerView.invalidate();
                 }
             }
@@ -532,7 +532,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
         StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this,
                 R.drawable.icon_resize), StickerIcon.RIGHT_BOTTOM);
-        resizeIcon.setIconEvent(new com.TextSticker.ResizeIconEvent());
+        resizeIcon.setIconEvent(new ResizeIconEvent());
 
         StickerIcon flipHorIcon = new StickerIcon(ContextCompat.getDrawable(this,
                 R.drawable.icon_flip_horizontal), StickerIcon.LEFT_TOP);
@@ -1129,7 +1129,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                     break;
                 case 2:
                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
-                        ((TextSticker) stickerView.getCurrentSticker()).setTextSkew(Float.valueOf(-0.25f));
+                        ((TextSticker) stickerView.getCurrentSticker()).setTextSkew(-0.25f);
                         stickerView.invalidate();
                         return;
                     }
@@ -1148,7 +1148,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
                         final List<String> fonts = fontProvider.getFontNames();
                         FontAdapter fontAdapter = new FontAdapter(BackgroundsActivity.this, fonts, fontProvider);
-                        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this);
+                        AlertDialog.Builder builderSingle = new AlertDialog.Builder(BackgroundsActivity.this);
                         builderSingle.setTitle("SELECT FONT");
                         builderSingle.setAdapter(fontAdapter, (dialog, which) -> onFontSelected(fonts, dialog, which));
                         builderSingle.show();
