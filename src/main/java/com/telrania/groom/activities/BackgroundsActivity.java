@@ -120,7 +120,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             "Effects", "Overlays", "Stickers", "Text", "Save"
     };
 
-    private final int[] effectIcons = {
+    private final int[] textToolIcons = {
             R.drawable.icon_text_add, R.drawable.icon_text_bold, R.drawable.icon_text_italic,
             R.drawable.icon_text_underline, R.drawable.icon_text_font, R.drawable.icon_text_color,
             R.drawable.icon_text_size, R.drawable.icon_text_shadow, R.drawable.icon_text_opacity
@@ -166,7 +166,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     private LinearLayout opacityPanel;
     private LinearLayout shadowPanel;
     private TextView textLine;
-    private GPUImage gpuImageView;
+    private GPUImage gpuImage;
     private GLSurfaceView effectsGlView;
     private ImageView effectsDoneButton;
 
@@ -379,10 +379,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
         effectsGlView = findViewById(R.id.sv_bg_effects);
 
-        gpuImageView = new GPUImage(this);
-        gpuImageView.setGLSurfaceView(effectsGlView);
-        gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        gpuImageView.setImage(currentBitmap);
+        gpuImage = new GPUImage(this);
+        gpuImage.setGLSurfaceView(effectsGlView);
+        gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        gpuImage.setImage(currentBitmap);
 
         effectsDoneButton = findViewById(R.id.image_effects_done);
         effectsDoneButton.setOnClickListener(new View.OnClickListener() {
@@ -891,7 +891,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                 case 0:
                     hideAllPanels();
                     mainCategoryRecycler.setVisibility(View.GONE);
-                    gpuImageView.setImage(currentBitmap);
+                    gpuImage.setImage(currentBitmap);
                     effectsRecycler.setVisibility(View.VISIBLE);
                     effectsDoneButton.setVisibility(View.VISIBLE);
                     effectsGlView.setVisibility(View.VISIBLE);
@@ -1046,7 +1046,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                         "}";
 
-                gpuImageView.setFilter(new GPUImageFilter(VERTEX_SHADER, FRAGMENT_SHADER));
+                gpuImage.setFilter(new GPUImageFilter(VERTEX_SHADER, FRAGMENT_SHADER));
                 return;
             } else if (position <= 0)
                 return;
@@ -1055,7 +1055,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             // Any exception from creating the filter is only logged, and the previous filter stays
             // in place.
             GPUImageFilter filter = FilterFactory.createFilter(this, effectFilters[position - 1]);
-            gpuImageView.setFilter(filter);
+            gpuImage.setFilter(filter);
 
         } catch (Exception e) {
             Log.e("effects", "effects crashed");
@@ -1071,7 +1071,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         // The filtered result replaces currentBitmap. Case 0 of the category bar feeds
         // currentBitmap back into the GPU view, so effects applied in a later session stack on
         // this result.
-        currentBitmap = gpuImageView.getBitmapWithFilterApplied();
+        currentBitmap = gpuImage.getBitmapWithFilterApplied();
         hideAllPanels();
         mainCategoryRecycler.setVisibility(View.VISIBLE);
         mainImage.setImageBitmap(currentBitmap);
@@ -1090,12 +1090,12 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
         @Override
         public void onBindViewHolder(TextToolViewHolder holder, int position) {
-            Picasso.with(BackgroundsActivity.this).load(effectIcons[position]).into(holder.toolImage);
+            Picasso.with(BackgroundsActivity.this).load(textToolIcons[position]).into(holder.toolImage);
             holder.toolImage.setOnClickListener(view -> onToolClicked(holder, view));
         }
 
         /**
-         * Case numbers follow effectIcons: add, bold, italic, underline, font, color, size,
+         * Case numbers follow textToolIcons: add, bold, italic, underline, font, color, size,
          * shadow, opacity. Cases 1–8 act only on a selected text sticker and otherwise show the
          * "please add text" toast.
          */
@@ -1239,7 +1239,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
         @Override
         public int getItemCount() {
-            return effectIcons.length;
+            return textToolIcons.length;
         }
 
         class TextToolViewHolder extends RecyclerView.ViewHolder {
