@@ -214,13 +214,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
      */
     public static Bitmap savedBitmap;
 
-    private static void ignoreVolleyError(VolleyError ignored) {
+    private static void ignoreOverlayListError(VolleyError ignored) {
     }
 
-    private static void ignoreVolleyError2(VolleyError ignored) {
+    private static void ignorePackError(VolleyError ignored) {
     }
 
-    private static void ignoreVolleyError3(VolleyError ignored) {
+    private static void ignoreStickerListError(VolleyError ignored) {
     }
 
     private static void cancelDialog(DialogInterface dialog, int which) {
@@ -347,14 +347,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
 
             // Scales the image so its width matches the screen and the height keeps the aspect
-            // ratio. For example, a 720x960 bitmap on a 1080 px wide screen gives ar = 1.5 and a
+            // ratio. For example, a 720x960 bitmap on a 1080 px wide screen gives scale = 1.5 and a
             // 1080x1440 result.
-            float ar = (float) screenWidth / currentBitmap.getWidth();
-            currentBitmap = Bitmap.createScaledBitmap(currentBitmap, (int) (currentBitmap.getWidth() * ar),
-                    (int) (currentBitmap.getHeight() * ar), false);
+            float scale = (float) screenWidth / currentBitmap.getWidth();
+            currentBitmap = Bitmap.createScaledBitmap(currentBitmap, (int) (currentBitmap.getWidth() * scale),
+                    (int) (currentBitmap.getHeight() * scale), false);
 
 
-            Log.e("ar", String.valueOf(ar));
+            Log.e("ar", String.valueOf(scale));
 
 
 
@@ -552,9 +552,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         fontProvider = new FontProvider(getResources());
 
 
-        Drawable imageUpdatereco = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
-        if (imageUpdatereco != null) {
-            textSticker.setDrawable(imageUpdatereco);
+        Drawable stickerBackground = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
+        if (stickerBackground != null) {
+            textSticker.setDrawable(stickerBackground);
         }
 
         String handStr = "Hello, world!";
@@ -1108,10 +1108,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                     TextSticker textSticker = new TextSticker(BackgroundsActivity.this);
                     String handStr = "Hello, world!";
                     textSticker.setText(handStr);
-                    Drawable imageUpdate = ContextCompat.getDrawable(BackgroundsActivity.this,
+                    Drawable stickerBackground = ContextCompat.getDrawable(BackgroundsActivity.this,
                             R.drawable.sticker_transparent_background);
-                    if (imageUpdate != null) {
-                        textSticker.setDrawable(imageUpdate);
+                    if (stickerBackground != null) {
+                        textSticker.setDrawable(stickerBackground);
                     }
                     textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                     textSticker.resizeText();
@@ -1230,7 +1230,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
          * The selectedColor parameter hides the field of the same name, so only the picked color
          * is applied here.
          */
-        private void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] integers) {
+        private void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
             if ((stickerView.getCurrentSticker() instanceof TextSticker)) {
                 ((TextSticker) stickerView.getCurrentSticker()).setTextColor(selectedColor);
                 stickerView.invalidate();
@@ -1430,13 +1430,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             overlayDialog.dismiss();
         }
 
-        private void showUnlockDialog(String t, String c) {
+        private void showUnlockDialog(String title, String message) {
 
             final android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(BackgroundsActivity.this);
 
-            alertDialog.setTitle(t);
+            alertDialog.setTitle(title);
             alertDialog.setIcon(R.mipmap.ic_launcher);
-            alertDialog.setMessage(c)
+            alertDialog.setMessage(message)
                     .setCancelable(false)
 
                     .setPositiveButton("Yes", (dialog, which) -> confirmUnlockDownload(dialog, which))
@@ -1516,9 +1516,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     * request permissions...
     */
 
-    private void requestStoragePermissions(String[] permissions, int step) {
+    private void requestStoragePermissions(String[] permissions, int requestCode) {
 
-        ActivityCompat.requestPermissions(BackgroundsActivity.this, permissions, step);
+        ActivityCompat.requestPermissions(BackgroundsActivity.this, permissions, requestCode);
     }
 
     /*
@@ -1588,8 +1588,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             // The file path is external storage root + storageSubPath + folderName + "/" +
             // fileName + ".png". storageSubPath starts and ends with "/", so this joins into valid
             // segments.
-            File myDir = new File(root + storageSubPath + folderName, fileName + ".png");
-            FileOutputStream fos = new FileOutputStream(myDir);
+            File imageFile = new File(root + storageSubPath + folderName, fileName + ".png");
+            FileOutputStream fos = new FileOutputStream(imageFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             try {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
@@ -1602,7 +1602,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             }
 
             // The media scan registers the new file with the system media index.
-            MediaScannerConnection.scanFile(this, new String[]{myDir.toString()},
+            MediaScannerConnection.scanFile(this, new String[]{imageFile.toString()},
                     null, (path, uri) -> onMediaScanned(path, uri));
 
         } catch (FileNotFoundException e) {
@@ -1714,30 +1714,30 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     /*
     * volley http call to fetch overlay json...
     * */
-    private void requestOverlayXmlJson(String url3) {
+    private void requestOverlayXmlJson(String url) {
 
         // Errors are ignored, and the overlay list simply stays empty.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url3, null,
-                response -> parseOverlayCategories(response), error -> ignoreVolleyError(error));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                response -> parseOverlayCategories(response), error -> ignoreOverlayListError(error));
         BlendCollageApplication.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     /*
     * volley http call to fetch sticker json...
     * */
-    private void requestStickerXmlJson(String url3) {
+    private void requestStickerXmlJson(String url) {
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url3, null,
-                response -> parseStickerCategories(response), error -> ignoreVolleyError3(error));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                response -> parseStickerCategories(response), error -> ignoreStickerListError(error));
         BlendCollageApplication.getInstance().addToRequestQueue(jsObjRequest);
     }
     /*
     * volly request to fetch contents in sticker pack....
     * */
-    private void requestItemJson(String url3, String type) {
+    private void requestItemJson(String url, String type) {
         // The type is passed through to parseStickerPacks, where it selects the JSON array.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url3, null,
-                (JSONObject response) -> parseStickerPacks(type, response), error -> ignoreVolleyError2(error));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                (JSONObject response) -> parseStickerPacks(type, response), error -> ignorePackError(error));
         BlendCollageApplication.getInstance().addToRequestQueue(jsObjRequest);
     }
 
