@@ -557,8 +557,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             textSticker.setDrawable(stickerBackground);
         }
 
-        String handStr = "Hello, world!";
-        textSticker.setText(handStr);
+        textSticker.setText("Hello, world!");
         textSticker.setTextColor(Color.BLACK);
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.resizeText();
@@ -578,9 +577,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                     ((TextSticker) stickerView.getCurrentSticker()).setText("" + typedText);
                     ((TextSticker) stickerView.getCurrentSticker()).resizeText();
                     stickerView.invalidate();
-                    float stickerHeight = textSticker.getTextHeight();
 
-                    System.out.println("height of mSticker " + stickerHeight);
+                    System.out.println("height of mSticker " + textSticker.getTextHeight());
 
                 }
             }
@@ -897,7 +895,6 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                     effectsGlView.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    String s1;
                     hideAllPanels();
 
                     if (isNetworkAvailable()) {
@@ -908,8 +905,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         overlayAdapter.notifyDataSetChanged();
                         overlayDialog.show();
                     } else {
-                        s1 = "please enable internet for more overlays";
-                        Toast.makeText(BackgroundsActivity.this,s1 ,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BackgroundsActivity.this, "please enable internet for more overlays", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
@@ -922,8 +918,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         overlayAdapter.notifyDataSetChanged();
                         overlayDialog.show();
                     } else {
-                        s1 = "please enable internet for more stickers";
-                        Toast.makeText(BackgroundsActivity.this,s1 ,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BackgroundsActivity.this, "please enable internet for more stickers", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 3:
@@ -1106,8 +1101,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
                 case 0:
                     TextSticker textSticker = new TextSticker(BackgroundsActivity.this);
-                    String handStr = "Hello, world!";
-                    textSticker.setText(handStr);
+                    textSticker.setText("Hello, world!");
                     Drawable stickerBackground = ContextCompat.getDrawable(BackgroundsActivity.this,
                             R.drawable.sticker_transparent_background);
                     if (stickerBackground != null) {
@@ -1629,8 +1623,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             if (savedBitmapPaths != null) {
                 // Walks the listing from the end. A file that cannot be decoded adds a null entry.
                 for (int i = savedBitmapPaths.length - 1; i >= 0; i--) {
-                    Bitmap savedBitmap = BitmapFactory.decodeFile(folder.getPath() + "/" + savedBitmapPaths[i]);
-                    savedBitmaps.add(savedBitmap);
+                    savedBitmaps.add(BitmapFactory.decodeFile(folder.getPath() + "/" + savedBitmapPaths[i]));
                 }
             }
         }
