@@ -271,7 +271,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     private class DownloadImagesTask extends AsyncTask<String, Integer, Bitmap> {
 
         private final LoadingDialog loadingDialog = new LoadingDialog(BackgroundsActivity.this);
-        Bitmap currentBitmap;
+        Bitmap downloadedBitmap;
 
         @Override
         protected Bitmap doInBackground(String... params) {
@@ -282,23 +282,23 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                 // cannot be decoded is skipped. If storage permission is missing, the loop stops
                 // and the remaining images are not saved.
                 for (int i = 0; i < imageUrls.size(); i++) {
-                    currentBitmap = downloadBitmap(imageUrls.get(i));
+                    downloadedBitmap = downloadBitmap(imageUrls.get(i));
 
-                    if (currentBitmap != null) {
+                    if (downloadedBitmap != null) {
                         if (ActivityCompat.checkSelfPermission(BackgroundsActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 ||
                                 ActivityCompat.checkSelfPermission(BackgroundsActivity.this,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                             return null;
-                        saveBitmapToStorage(imageNames.get(i), currentBitmap);
+                        saveBitmapToStorage(imageNames.get(i), downloadedBitmap);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return currentBitmap;
+            return downloadedBitmap;
         }
 
         @Override
