@@ -120,7 +120,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             "Effects", "Overlays", "Stickers", "Text", "Save"
     };
 
-    private final int[] effectIcons = {
+    private final int[] textToolIcons = {
             R.drawable.icon_text_add, R.drawable.icon_text_bold, R.drawable.icon_text_italic,
             R.drawable.icon_text_underline, R.drawable.icon_text_font, R.drawable.icon_text_color,
             R.drawable.icon_text_size, R.drawable.icon_text_shadow, R.drawable.icon_text_opacity
@@ -166,14 +166,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     private LinearLayout opacityPanel;
     private LinearLayout shadowPanel;
     private TextView textLine;
-    private GPUImage gpuImageView;
+    private GPUImage gpuImage;
     private GLSurfaceView effectsGlView;
     private ImageView effectsDoneButton;
 
     private RecyclerView effectsRecycler;
     private StickerView stickerView;
     private  TextSticker textSticker;
-    private com.TextSticker.FontProvider fontProvider;
+    private FontProvider fontProvider;
     private String originalText;
     private String typedText;
 
@@ -214,13 +214,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
      */
     public static Bitmap savedBitmap;
 
-    private static void ignoreVolleyError(VolleyError ignored) {
+    private static void ignoreOverlayListError(VolleyError ignored) {
     }
 
-    private static void ignoreVolleyError2(VolleyError ignored) {
+    private static void ignorePackError(VolleyError ignored) {
     }
 
-    private static void ignoreVolleyError3(VolleyError ignored) {
+    private static void ignoreStickerListError(VolleyError ignored) {
     }
 
     private static void cancelDialog(DialogInterface dialog, int which) {
@@ -271,7 +271,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     private class DownloadImagesTask extends AsyncTask<String, Integer, Bitmap> {
 
         private final LoadingDialog loadingDialog = new LoadingDialog(BackgroundsActivity.this);
-        Bitmap currentBitmap;
+        Bitmap downloadedBitmap;
 
         @Override
         protected Bitmap doInBackground(String... params) {
@@ -282,23 +282,23 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                 // cannot be decoded is skipped. If storage permission is missing, the loop stops
                 // and the remaining images are not saved.
                 for (int i = 0; i < imageUrls.size(); i++) {
-                    currentBitmap = downloadBitmap(imageUrls.get(i));
+                    downloadedBitmap = downloadBitmap(imageUrls.get(i));
 
-                    if (currentBitmap != null) {
+                    if (downloadedBitmap != null) {
                         if (ActivityCompat.checkSelfPermission(BackgroundsActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 ||
                                 ActivityCompat.checkSelfPermission(BackgroundsActivity.this,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                             return null;
-                        saveBitmapToStorage(imageNames.get(i), currentBitmap);
+                        saveBitmapToStorage(imageNames.get(i), downloadedBitmap);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return currentBitmap;
+            return downloadedBitmap;
         }
 
         @Override
@@ -331,15 +331,15 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
 
-        mainCategoryRecycler = (RecyclerView) findViewById(R.id.rv_main_category);
+        mainCategoryRecycler = findViewById(R.id.rv_main_category);
 
         final CategoryAdapter categoryAdapter = new CategoryAdapter();
         mainCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mainCategoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.notifyDataSetChanged();
 
-        saveContainer = (FrameLayout) findViewById(R.id.fl_save);
-        mainImage = (ImageView) findViewById(R.id.image_bg_main_image);
+        saveContainer = findViewById(R.id.fl_save);
+        mainImage = findViewById(R.id.image_bg_main_image);
 
         // Without an incoming bitmap, only a toast is shown and currentBitmap stays null.
         if (savedBitmap != null) {
@@ -347,14 +347,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
 
             // Scales the image so its width matches the screen and the height keeps the aspect
-            // ratio. For example, a 720x960 bitmap on a 1080 px wide screen gives ar = 1.5 and a
+            // ratio. For example, a 720x960 bitmap on a 1080 px wide screen gives scale = 1.5 and a
             // 1080x1440 result.
-            float ar = (float) screenWidth / currentBitmap.getWidth();
-            currentBitmap = Bitmap.createScaledBitmap(currentBitmap, (int) (currentBitmap.getWidth() * ar),
-                    (int) (currentBitmap.getHeight() * ar), false);
+            float scale = (float) screenWidth / currentBitmap.getWidth();
+            currentBitmap = Bitmap.createScaledBitmap(currentBitmap, (int) (currentBitmap.getWidth() * scale),
+                    (int) (currentBitmap.getHeight() * scale), false);
 
 
-            Log.e("ar", String.valueOf(ar));
+            Log.e("ar", String.valueOf(scale));
 
 
 
@@ -377,14 +377,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
         // GPU IMAGE VIEW...
 
-        effectsGlView = (GLSurfaceView) findViewById(R.id.sv_bg_effects);
+        effectsGlView = findViewById(R.id.sv_bg_effects);
 
-        gpuImageView = new GPUImage(this);
-        gpuImageView.setGLSurfaceView(effectsGlView);
-        gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        gpuImageView.setImage(currentBitmap);
+        gpuImage = new GPUImage(this);
+        gpuImage.setGLSurfaceView(effectsGlView);
+        gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        gpuImage.setImage(currentBitmap);
 
-        effectsDoneButton = (ImageView) findViewById(R.id.image_effects_done);
+        effectsDoneButton = findViewById(R.id.image_effects_done);
         effectsDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,13 +392,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             }
         });
 
-        textLine = (TextView) findViewById(R.id.text_line);
+        textLine = findViewById(R.id.text_line);
         textLine.setVisibility(View.INVISIBLE);
 
-        stickerContainer = (FrameLayout) findViewById(R.id.flSticker);
+        stickerContainer = findViewById(R.id.flSticker);
 
 
-        textToolsRecycler = (RecyclerView) findViewById(R.id.rv_text);
+        textToolsRecycler = findViewById(R.id.rv_text);
         TextToolsAdapter textToolsAdapter = new TextToolsAdapter();
         textToolsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textToolsRecycler.setAdapter(textToolsAdapter);
@@ -411,13 +411,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         if (overlayDialog.getWindow() != null)
             overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.t_color)));
 
-        overlayRecycler = (RecyclerView) overlayDialog.findViewById(R.id.rv_overlays);
+        overlayRecycler = overlayDialog.findViewById(R.id.rv_overlays);
         overlayDialog.findViewById(R.id.ivHide).setOnClickListener(this::dismissOverlayDialog);
         overlayRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
 
         // for effects...
-        effectsRecycler = (RecyclerView) findViewById(R.id.rv_effects);
+        effectsRecycler = findViewById(R.id.rv_effects);
         effectsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         EffectsAdapter effectsAdapter = new EffectsAdapter(getLayoutInflater(), position -> applyEffect(position), 1);
         effectsRecycler.setAdapter(effectsAdapter);
@@ -445,7 +445,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         saveAd.loadAd(new AdRequest.Builder().build());
         initSaveAdListener();
 
-        bannerContainer = (RelativeLayout) findViewById(R.id.rl_banner);
+        bannerContainer = findViewById(R.id.rl_banner);
         bannerAd = new AdView(this);
         bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(getString(R.string.ad_mob_banner));
@@ -458,18 +458,18 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         else
             bannerContainer.setVisibility(View.GONE);
 
-        stickerView = (StickerView) findViewById(R.id.sv_main);
+        stickerView = findViewById(R.id.sv_main);
 
-        shadowPanel = (LinearLayout) findViewById(R.id.ll_shadow);
-        opacityPanel = (LinearLayout) findViewById(R.id.ll_opacity);
-        sizePanel = (LinearLayout) findViewById(R.id.ll_size);
-        final SeekBar sbSize = (SeekBar) findViewById(R.id.sb_size);
+        shadowPanel = findViewById(R.id.ll_shadow);
+        opacityPanel = findViewById(R.id.ll_opacity);
+        sizePanel = findViewById(R.id.ll_size);
+        final SeekBar sbSize = findViewById(R.id.sb_size);
         sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if ((stickerView.getCurrentSticker() instanceof TextSticker)) {
                     ((TextSticker) stickerView.getCurrentSticker())
-                            .setTextSize((float) (progress + 100));
+                            .setTextSize(progress + 100);
                     stickerView.invalidate();
                 }
             }
@@ -483,7 +483,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             }
         });
 
-        final SeekBar sbShadow = (SeekBar) findViewById(R.id.sb_shadow);
+        final SeekBar sbShadow = findViewById(R.id.sb_shadow);
         sbShadow.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -502,7 +502,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             }
         });
 
-        final SeekBar sbOpacity = (SeekBar) findViewById(R.id.sb_opacity);
+        final SeekBar sbOpacity = findViewById(R.id.sb_opacity);
         sbOpacity.setProgress(255);
         sbOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -527,19 +527,19 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         findViewById(R.id.button_opacity_ok).setOnClickListener(this::hideOpacityPanel);
 
         StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this,
-                R.drawable.icon_sticker_delete), 1);
+                R.drawable.icon_sticker_delete), StickerIcon.RIGHT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this,
-                R.drawable.icon_resize), 3);
-        resizeIcon.setIconEvent(new com.TextSticker.ResizeIconEvent());
+                R.drawable.icon_resize), StickerIcon.RIGHT_BOTTOM);
+        resizeIcon.setIconEvent(new ResizeIconEvent());
 
         StickerIcon flipHorIcon = new StickerIcon(ContextCompat.getDrawable(this,
-                R.drawable.icon_flip_horizontal), 0);
+                R.drawable.icon_flip_horizontal), StickerIcon.LEFT_TOP);
         flipHorIcon.setIconEvent(new FlipHorizontalEvent());
 
         StickerIcon flipVerIcon = new StickerIcon(ContextCompat.getDrawable(this,
-                R.drawable.icon_flip_vertical), 2);
+                R.drawable.icon_flip_vertical), StickerIcon.LEFT_BOTTOM);
         flipVerIcon.setIconEvent(new FlipVerticalEvent());
 
 
@@ -552,13 +552,12 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         fontProvider = new FontProvider(getResources());
 
 
-        Drawable imageUpdatereco = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
-        if (imageUpdatereco != null) {
-            textSticker.setDrawable(imageUpdatereco);
+        Drawable stickerBackground = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
+        if (stickerBackground != null) {
+            textSticker.setDrawable(stickerBackground);
         }
 
-        String handStr = "Hello, world!";
-        textSticker.setText(handStr);
+        textSticker.setText("Hello, world!");
         textSticker.setTextColor(Color.BLACK);
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.resizeText();
@@ -578,9 +577,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                     ((TextSticker) stickerView.getCurrentSticker()).setText("" + typedText);
                     ((TextSticker) stickerView.getCurrentSticker()).resizeText();
                     stickerView.invalidate();
-                    float stickerHeight = textSticker.getTextHeight();
 
-                    System.out.println("height of mSticker " + stickerHeight);
+                    System.out.println("height of mSticker " + textSticker.getTextHeight());
 
                 }
             }
@@ -633,7 +631,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BackgroundsActivity.this);
                     alertDialogBuilder.setView(editAlertView);
 
-                    final EditText userInputDialogEditText = (EditText) editAlertView
+                    final EditText userInputDialogEditText = editAlertView
                             .findViewById(R.id.dialogEditText);
                     userInputDialogEditText.setText(originalText);
                     userInputDialogEditText.requestFocus();
@@ -891,13 +889,12 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                 case 0:
                     hideAllPanels();
                     mainCategoryRecycler.setVisibility(View.GONE);
-                    gpuImageView.setImage(currentBitmap);
+                    gpuImage.setImage(currentBitmap);
                     effectsRecycler.setVisibility(View.VISIBLE);
                     effectsDoneButton.setVisibility(View.VISIBLE);
                     effectsGlView.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    String s1;
                     hideAllPanels();
 
                     if (isNetworkAvailable()) {
@@ -908,8 +905,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         overlayAdapter.notifyDataSetChanged();
                         overlayDialog.show();
                     } else {
-                        s1 = "please enable internet for more overlays";
-                        Toast.makeText(BackgroundsActivity.this,s1 ,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BackgroundsActivity.this, "please enable internet for more overlays", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
@@ -922,8 +918,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         overlayAdapter.notifyDataSetChanged();
                         overlayDialog.show();
                     } else {
-                        s1 = "please enable internet for more stickers";
-                        Toast.makeText(BackgroundsActivity.this,s1 ,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BackgroundsActivity.this, "please enable internet for more stickers", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 3:
@@ -1006,9 +1001,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
             CategoryViewHolder(View itemView) {
                 super(itemView);
-                categoryImage = (ImageView) itemView.findViewById(R.id.image);
-                categoryText = (TextView) itemView.findViewById(R.id.text);
-                categoryLayout = (LinearLayout) itemView.findViewById(R.id.ll);
+                categoryImage = itemView.findViewById(R.id.image);
+                categoryText = itemView.findViewById(R.id.text);
+                categoryLayout = itemView.findViewById(R.id.ll);
                 // Five cells share the screen width, for example 1080 / 5 = 216 px each.
                 categoryLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / 5,
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1046,7 +1041,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                         "}";
 
-                gpuImageView.setFilter(new GPUImageFilter(VERTEX_SHADER, FRAGMENT_SHADER));
+                gpuImage.setFilter(new GPUImageFilter(VERTEX_SHADER, FRAGMENT_SHADER));
                 return;
             } else if (position <= 0)
                 return;
@@ -1055,7 +1050,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             // Any exception from creating the filter is only logged, and the previous filter stays
             // in place.
             GPUImageFilter filter = FilterFactory.createFilter(this, effectFilters[position - 1]);
-            gpuImageView.setFilter(filter);
+            gpuImage.setFilter(filter);
 
         } catch (Exception e) {
             Log.e("effects", "effects crashed");
@@ -1071,7 +1066,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
         // The filtered result replaces currentBitmap. Case 0 of the category bar feeds
         // currentBitmap back into the GPU view, so effects applied in a later session stack on
         // this result.
-        currentBitmap = gpuImageView.getBitmapWithFilterApplied();
+        currentBitmap = gpuImage.getBitmapWithFilterApplied();
         hideAllPanels();
         mainCategoryRecycler.setVisibility(View.VISIBLE);
         mainImage.setImageBitmap(currentBitmap);
@@ -1090,12 +1085,12 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
         @Override
         public void onBindViewHolder(TextToolViewHolder holder, int position) {
-            Picasso.with(BackgroundsActivity.this).load(effectIcons[position]).into(holder.toolImage);
+            Picasso.with(BackgroundsActivity.this).load(textToolIcons[position]).into(holder.toolImage);
             holder.toolImage.setOnClickListener(view -> onToolClicked(holder, view));
         }
 
         /**
-         * Case numbers follow effectIcons: add, bold, italic, underline, font, color, size,
+         * Case numbers follow textToolIcons: add, bold, italic, underline, font, color, size,
          * shadow, opacity. Cases 1–8 act only on a selected text sticker and otherwise show the
          * "please add text" toast.
          */
@@ -1106,12 +1101,11 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
                 case 0:
                     TextSticker textSticker = new TextSticker(BackgroundsActivity.this);
-                    String handStr = "Hello, world!";
-                    textSticker.setText(handStr);
-                    Drawable imageUpdate = ContextCompat.getDrawable(BackgroundsActivity.this,
+                    textSticker.setText("Hello, world!");
+                    Drawable stickerBackground = ContextCompat.getDrawable(BackgroundsActivity.this,
                             R.drawable.sticker_transparent_background);
-                    if (imageUpdate != null) {
-                        textSticker.setDrawable(imageUpdate);
+                    if (stickerBackground != null) {
+                        textSticker.setDrawable(stickerBackground);
                     }
                     textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                     textSticker.resizeText();
@@ -1129,7 +1123,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                     break;
                 case 2:
                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
-                        ((TextSticker) stickerView.getCurrentSticker()).setTextSkew(Float.valueOf(-0.25f));
+                        ((TextSticker) stickerView.getCurrentSticker()).setTextSkew(-0.25f);
                         stickerView.invalidate();
                         return;
                     }
@@ -1148,7 +1142,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
                         final List<String> fonts = fontProvider.getFontNames();
                         FontAdapter fontAdapter = new FontAdapter(BackgroundsActivity.this, fonts, fontProvider);
-                        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this);
+                        AlertDialog.Builder builderSingle = new AlertDialog.Builder(BackgroundsActivity.this);
                         builderSingle.setTitle("SELECT FONT");
                         builderSingle.setAdapter(fontAdapter, (dialog, which) -> onFontSelected(fonts, dialog, which));
                         builderSingle.show();
@@ -1230,7 +1224,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
          * The selectedColor parameter hides the field of the same name, so only the picked color
          * is applied here.
          */
-        private void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] integers) {
+        private void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
             if ((stickerView.getCurrentSticker() instanceof TextSticker)) {
                 ((TextSticker) stickerView.getCurrentSticker()).setTextColor(selectedColor);
                 stickerView.invalidate();
@@ -1239,7 +1233,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
         @Override
         public int getItemCount() {
-            return effectIcons.length;
+            return textToolIcons.length;
         }
 
         class TextToolViewHolder extends RecyclerView.ViewHolder {
@@ -1247,7 +1241,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
             TextToolViewHolder(View itemView) {
                 super(itemView);
-                toolImage = (ImageView) itemView.findViewById(R.id.image_rv_text);
+                toolImage = itemView.findViewById(R.id.image_rv_text);
             }
         }
     }
@@ -1327,7 +1321,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         holder.itemLayout.setOnClickListener(v -> onOverlayItemClicked(holder, v));
                     }
                     break;
-                case 1:
+                case modeOverlays:
                     if (stickerPacks.size() > 0) {
                         Picasso.with(BackgroundsActivity.this).load(stickerPacks.get(holder.getAdapterPosition()).getImageUrl())
                                 .into(holder.itemImage);
@@ -1335,7 +1329,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
                         holder.itemImage.setOnClickListener(v -> onStickerPackClicked(v));
                     }
                     break;
-                case 2:
+                case modeStickers:
                     if (savedBitmaps.size() > 0) {
                         // Entries may be null when a stored file could not be decoded.
                         holder.itemImage.setImageBitmap(savedBitmaps.get(holder.getAdapterPosition()));
@@ -1430,13 +1424,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             overlayDialog.dismiss();
         }
 
-        private void showUnlockDialog(String t, String c) {
+        private void showUnlockDialog(String title, String message) {
 
             final android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(BackgroundsActivity.this);
 
-            alertDialog.setTitle(t);
+            alertDialog.setTitle(title);
             alertDialog.setIcon(R.mipmap.ic_launcher);
-            alertDialog.setMessage(c)
+            alertDialog.setMessage(message)
                     .setCancelable(false)
 
                     .setPositiveButton("Yes", (dialog, which) -> confirmUnlockDownload(dialog, which))
@@ -1472,9 +1466,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             switch (itemType) {
                 case 0:
                     return overlayItems.size();
-                case 1:
+                case modeOverlays:
                     return stickerPacks.size();
-                case 2:
+                case modeStickers:
                     return savedBitmaps.size();
                 case 3:
                     return stickerItems.size();
@@ -1490,9 +1484,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
 
             OverlayViewHolder(View itemView) {
                 super(itemView);
-                itemLayout = (LinearLayout) itemView.findViewById(R.id.ll);
-                itemImage = (ImageView) itemView.findViewById(R.id.image);
-                itemText = (TextView) itemView.findViewById(R.id.text);
+                itemLayout = itemView.findViewById(R.id.ll);
+                itemImage = itemView.findViewById(R.id.image);
+                itemText = itemView.findViewById(R.id.text);
             }
         }
     }
@@ -1516,9 +1510,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     * request permissions...
     */
 
-    private void requestStoragePermissions(String[] permissions, int step) {
+    private void requestStoragePermissions(String[] permissions, int requestCode) {
 
-        ActivityCompat.requestPermissions(BackgroundsActivity.this, permissions, step);
+        ActivityCompat.requestPermissions(BackgroundsActivity.this, permissions, requestCode);
     }
 
     /*
@@ -1588,8 +1582,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             // The file path is external storage root + storageSubPath + folderName + "/" +
             // fileName + ".png". storageSubPath starts and ends with "/", so this joins into valid
             // segments.
-            File myDir = new File(root + storageSubPath + folderName, fileName + ".png");
-            FileOutputStream fos = new FileOutputStream(myDir);
+            File imageFile = new File(root + storageSubPath + folderName, fileName + ".png");
+            FileOutputStream fos = new FileOutputStream(imageFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             try {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
@@ -1602,7 +1596,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             }
 
             // The media scan registers the new file with the system media index.
-            MediaScannerConnection.scanFile(this, new String[]{myDir.toString()},
+            MediaScannerConnection.scanFile(this, new String[]{imageFile.toString()},
                     null, (path, uri) -> onMediaScanned(path, uri));
 
         } catch (FileNotFoundException e) {
@@ -1629,8 +1623,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
             if (savedBitmapPaths != null) {
                 // Walks the listing from the end. A file that cannot be decoded adds a null entry.
                 for (int i = savedBitmapPaths.length - 1; i >= 0; i--) {
-                    Bitmap savedBitmap = BitmapFactory.decodeFile(folder.getPath() + "/" + savedBitmapPaths[i]);
-                    savedBitmaps.add(savedBitmap);
+                    savedBitmaps.add(BitmapFactory.decodeFile(folder.getPath() + "/" + savedBitmapPaths[i]));
                 }
             }
         }
@@ -1714,30 +1707,30 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerPos
     /*
     * volley http call to fetch overlay json...
     * */
-    private void requestOverlayXmlJson(String url3) {
+    private void requestOverlayXmlJson(String url) {
 
         // Errors are ignored, and the overlay list simply stays empty.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url3, null,
-                response -> parseOverlayCategories(response), error -> ignoreVolleyError(error));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                response -> parseOverlayCategories(response), error -> ignoreOverlayListError(error));
         BlendCollageApplication.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     /*
     * volley http call to fetch sticker json...
     * */
-    private void requestStickerXmlJson(String url3) {
+    private void requestStickerXmlJson(String url) {
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url3, null,
-                response -> parseStickerCategories(response), error -> ignoreVolleyError3(error));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                response -> parseStickerCategories(response), error -> ignoreStickerListError(error));
         BlendCollageApplication.getInstance().addToRequestQueue(jsObjRequest);
     }
     /*
     * volly request to fetch contents in sticker pack....
     * */
-    private void requestItemJson(String url3, String type) {
+    private void requestItemJson(String url, String type) {
         // The type is passed through to parseStickerPacks, where it selects the JSON array.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url3, null,
-                (JSONObject response) -> parseStickerPacks(type, response), error -> ignoreVolleyError2(error));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                (JSONObject response) -> parseStickerPacks(type, response), error -> ignorePackError(error));
         BlendCollageApplication.getInstance().addToRequestQueue(jsObjRequest);
     }
 
